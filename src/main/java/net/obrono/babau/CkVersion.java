@@ -1,0 +1,36 @@
+package net.obrono.babau;
+
+/**
+ * Plain data holder. Accessor names differ from field names; for example, getVersion returns
+ * CurVersion.
+ */
+public class CkVersion {
+	public Integer _id;
+	public Float CurVersion;
+	public String CDate;
+	
+	public Integer getId() {
+		return _id;
+	}
+	
+	public void setId(Integer i) {
+		this._id = i;
+	}
+
+	public Float getVersion() {
+		return CurVersion;
+	}
+	
+	public void setVersion(Float generation_level) {
+		this.CurVersion = generation_level;
+	}
+
+	public String getDate() {
+		return CDate;
+	}
+	
+	public void setDate(String str) {
+		this.CDate = str;
+	}
+	
+}

@@ -1,0 +1,429 @@
+package net.obrono.mediaplayer;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.obrono.babau.MainActivity;
+import net.obrono.babau.PlayerActivity;
+import net.obrono.babau.SqLiteQuerys;
+
+/**
+ * Player, listener, current media and play state are static, so every instance and the static
+ * PauseMusic share one MediaPlayer. The last constructed instance's listener receives all state
+ * reports.
+ */
+public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
+    static final String TAG = "MediaPlayerAdapter";
+    public static String classname;
+    private static MediaMetadataCompat mCurrentMedia;
+    private static boolean mCurrentMediaPlayedToCompletion;
+    public static MediaPlayer mMediaPlayer;
+    private static PlaybackInfoListener mPlaybackInfoListener;
+    private Cursor cursor;
+    public static Bitmap dataBitmap;
+    public static boolean isBuffer;
+    private String mFilename;
+    private static int mState;
+    public static String dataLink = null;
+    public static String dataTitle = null;
+    public static String dataOnOff;
+    private static int mSeekWhileNotPlaying = -1;
+    private SqLiteQuerys dataHelper = null;
+    private final Context mContext;
+
+    public static void setClassName(String newClassName) {
+        classname = newClassName;
+    }
+
+    public static String getClassName() {
+        return classname;
+    }
+
+    static {
+        classname = MediaPlayerAdapter.class.getSimpleName();
+    }
+
+    /**
+     * The application context is kept so the adapter does not hold an Activity. The listener
+     * passed here must be set before any static state report, because setNewState dereferences it.
+     */
+    public MediaPlayerAdapter(Context context, PlaybackInfoListener listener) {
+        super(context);
+        this.cursor = null;
+        this.mContext = context.getApplicationContext();
+        mPlaybackInfoListener = listener;
+    }
+
+    /**
+     * Listeners are attached only when a new player is built. A reused player is just reset back
+     * to idle.
+     */
+    private void initializeMediaPlayer() {
+        if (mMediaPlayer == null) {
+            MediaPlayer mediaPlayer = new MediaPlayer();
+            mMediaPlayer = mediaPlayer;
+            mediaPlayer.setOnPreparedListener(this);
+            mMediaPlayer.setOnCompletionListener(this);
+            mMediaPlayer.setOnErrorListener(this);
+            return;
+        }
+        mMediaPlayer.reset();
+    }
+
+    @Override // android.media.MediaPlayer.OnPreparedListener
+    public void onPrepared(MediaPlayer mp) {
+        // Playback starts only after prepareAsync reports readiness.
+        play();
+    }
+
+    @Override // android.media.MediaPlayer.OnCompletionListener
+    public void onCompletion(MediaPlayer mp) {
+        Log.d("MediaPlayer", "SongName onCompletion");
+    }
+
+    @Override // android.media.MediaPlayer.OnErrorListener
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        MainActivity.openAct = false;
+        // Returning false lets MediaPlayer go on to call the completion listener.
+        return false;
+    }
+
+    @Override // net.obrono.mediaplayer.PlayerAdapter
+    public void playFromMedia(String filename, MediaMetadataCompat metadata) {
+        mCurrentMedia = metadata;
+        playFile(filename);
+    }
+
+    @Override // net.obrono.mediaplayer.PlayerAdapter
+    public MediaMetadataCompat getCurrentMedia() {
+        return mCurrentMedia;
+    }
+
+    /**
+     * The same file is resumed rather than reloaded, unless the last state report was a stop
+     * (mCurrentMediaPlayedToCompletion). A changed or stopped file always releases the player and
+     * builds a fresh one.
+     */
+    private void playFile(String filename) {
+        boolean mediaChanged;
+        if (filename.equals(this.mFilename) && this.mFilename != null) {
+            mediaChanged = false;
+        } else {
+            mediaChanged = true;
+        }
+        Boolean playAgain = PlayerActivity.playAgain;
+        if (mMediaPlayer != null && mediaChanged && playAgain != null && !playAgain.booleanValue()) {
+            PlayerActivity.RemoveCallBack();
+        }
+        MediaPlayer mediaPlayer = mMediaPlayer;
+        if (mediaPlayer != null && mediaPlayer.isPlaying() && !mediaChanged) {
+            setNewState(3);
+            PlayerActivity.updateProgressBar();
+        }
+        if (mCurrentMediaPlayedToCompletion) {
+            mCurrentMediaPlayedToCompletion = false;
+            mediaChanged = true;
+        }
+        if (!mediaChanged) {
+            if (!isPlaying()) {
+                play();
+                return;
+            }
+            return;
+        }
+        // Releasing first nulls mMediaPlayer, so initializeMediaPlayer always builds a new player
+        // with listeners here.
+        release();
+        this.mFilename = filename;
+        initializeMediaPlayer();
+        if (filename != null && (filename.startsWith("http:") || filename.startsWith("https:"))) {
+            // The last path segment is the DSNhac Link key. For example, ".../abc123" gives
+            // "abc123".
+            String idnhac = filename.substring(filename.lastIndexOf('/') + 1, filename.length());
+            String[] arr_data = getMusic(idnhac);
+            Log.d("abc", "onPlayFromMediaId: MediaSession activeok: " + this.mFilename);
+            try {
+                mMediaPlayer.setAudioStreamType(3);
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "audio/mp3");
+                headers.put("Accept-Ranges", "bytes");
+                headers.put("Status", "206");
+                headers.put("Cache-control", "no-cache");
+                mMediaPlayer.setAudioStreamType(3);
+                Uri uri = Uri.parse(this.mFilename);
+                mMediaPlayer.setDataSource(this.mContext, uri, headers);
+                setDataLink(idnhac);
+                // Title is column 3 of getMusic's result. It is null when no row matches the link.
+                setDataTitle(arr_data[3]);
+                // "ON" marks a streamed source. onPlay then waits for buffering to reach 100%
+                // before setting isBuffer.
+                setDataOnOff("ON");
+            } catch (Exception e) {
+                // Failures are only logged. prepareAsync is still attempted, and no error state is
+                // reported.
+                Log.d("MediaPlayer", "Failed to open file: " + this.mFilename, e);
+            }
+            try {
+                mMediaPlayer.prepareAsync();
+            } catch (Exception e2) {
+                Log.d("MediaPlayer", "Failed to open file: " + this.mFilename, e2);
+            }
+        } else {
+            try {
+                if (filename != null) {
+                    filename = filename.substring(filename.lastIndexOf('/') + 1, filename.length());
+                } else {
+                    // The fallback name only feeds the displayed link and title.
+                    filename = "Nhạc Nhạc Bà Bầu.mp3";
+                }
+                // This strips every ".mp3", not only the suffix. For example, "/x/Song.mp3" gives
+                // the title "Song".
+                String title = filename.replace(".mp3", "");
+                mMediaPlayer.setAudioStreamType(3);
+                Map<String, String> headers2 = new HashMap<>();
+                headers2.put("Content-Type", "audio/mp3");
+                headers2.put("Accept-Ranges", "bytes");
+                headers2.put("Status", "206");
+                headers2.put("Cache-control", "no-cache");
+                mMediaPlayer.setAudioStreamType(3);
+                Uri uri2 = Uri.parse(this.mFilename);
+                mMediaPlayer.setDataSource(this.mContext, uri2, headers2);
+                setDataLink(filename);
+                setDataTitle(title);
+                // "OFF" marks a non-http source. onPlay treats it as fully buffered right away.
+                setDataOnOff("OFF");
+            } catch (Exception e3) {
+                Log.d("MediaPlayer", "Failed to open file: " + this.mFilename, e3);
+            }
+            try {
+                mMediaPlayer.prepareAsync();
+            } catch (Exception e4) {
+                Log.d("MediaPlayer", "Failed to open file: " + this.mFilename, e4);
+            }
+        }
+    }
+
+    /**
+     * Returns 5 slots in the order _id, CatId, Icon, Title, Like. With no matching row, every slot
+     * stays null.
+     */
+    public String[] getMusic(String Link) {
+        String[] arr_dataMusic_value = new String[5];
+        this.dataHelper = new SqLiteQuerys(this.mContext.getApplicationContext());
+        // Single quotes are doubled so the value stays inside the SQL string literal. For example,
+        // "it's" becomes "it''s".
+        String safeLink = Link == null ? null : Link.replace("'", "''");
+        // LIMIT 0,1 yields at most one row, so the loop fills the array once at most.
+        String str_SQL = "SELECT * FROM DSNhac WHERE Link='" + safeLink + "' LIMIT 0,1";
+        this.cursor = this.dataHelper.SELECTSQL(str_SQL);
+        while (this.cursor.moveToNext()) {
+            arr_dataMusic_value[0] = this.cursor.getString(this.cursor.getColumnIndex("_id"));
+            arr_dataMusic_value[1] = this.cursor.getString(this.cursor.getColumnIndex("CatId"));
+            arr_dataMusic_value[2] = this.cursor.getString(this.cursor.getColumnIndex("Icon"));
+            arr_dataMusic_value[3] = this.cursor.getString(this.cursor.getColumnIndex("Title"));
+            arr_dataMusic_value[4] = this.cursor.getString(this.cursor.getColumnIndex("Like"));
+        }
+        this.dataHelper.CloseBD();
+        this.dataHelper = null;
+        return arr_dataMusic_value;
+    }
+
+    public static void setDataLink(String data_Link) {
+        dataLink = data_Link;
+    }
+
+    public static String getDataLink() {
+        return dataLink;
+    }
+
+    public static String getDataTitle() {
+        return dataTitle;
+    }
+
+    public static void setDataTitle(String data_Title) {
+        dataTitle = data_Title;
+    }
+
+    public static Bitmap getBitmap() {
+        return dataBitmap;
+    }
+
+    public static void setBitmap(Bitmap data_Bitmap) {
+        dataBitmap = data_Bitmap;
+    }
+
+    public static String getDataOnOff() {
+        return dataOnOff;
+    }
+
+    public static void setDataOnOff(String data_OnOff) {
+        dataOnOff = data_OnOff;
+    }
+
+    /**
+     * Static so it can be called without an instance. It still needs a constructed adapter,
+     * because setNewState uses the static listener.
+     */
+    public static void PauseMusic() {
+        MediaPlayer mediaPlayer = mMediaPlayer;
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mMediaPlayer.pause();
+            setNewState(2);
+            MainActivity.openAct = false;
+        }
+    }
+
+    @Override // net.obrono.mediaplayer.PlayerAdapter
+    public void onStop() {
+        // State 1 also sets mCurrentMediaPlayedToCompletion, which forces the next playFile to
+        // reload.
+        setNewState(1);
+        release();
+        MainActivity.openAct = false;
+    }
+
+    public void release() {
+        MediaPlayer mediaPlayer = mMediaPlayer;
+        if (mediaPlayer != null) {
+            // After this, isPlaying reports false and seekTo and setVolume do nothing until a new
+            // file is played.
+            mediaPlayer.reset();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+    }
+
+    @Override // net.obrono.mediaplayer.PlayerAdapter
+    public boolean isPlaying() {
+        MediaPlayer mediaPlayer = mMediaPlayer;
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    @Override // net.obrono.mediaplayer.PlayerAdapter
+    protected void onPlay() {
+        // Cleared first so isBuffer is only true once the current source counts as buffered.
+        isBuffer = false;
+        MediaPlayer mediaPlayer = mMediaPlayer;
+        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+            mMediaPlayer.start();
+            setNewState(3);
+            MainActivity.openAct = false;
+            // Requires dataOnOff to be non-null. playFile sets it only after setDataSource
+            // succeeds.
+            if (getDataOnOff().equals("OFF")) {
+                isBuffer = true;
+            } else {
+                mMediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+                    @Override // android.media.MediaPlayer.OnBufferingUpdateListener
+                    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                        Log.d("MediaPlayer", "SongName onCompletion Value: " + percent);
+                        if (percent == 100) {
+                            MediaPlayerAdapter.isBuffer = true;
+                        }
+                    }
+                });
+            }
+            PlayerActivity.updateProgressBar();
+            return;
+        }
+        Log.d("MediaPlayer", "SongName CLASS 001");
+    }
+
+    @Override // net.obrono.mediaplayer.PlayerAdapter
+    protected void onPause() {
+        MediaPlayer mediaPlayer = mMediaPlayer;
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mMediaPlayer.pause();
+            setNewState(2);
+        }
+        // openAct is cleared even when nothing was playing.
+        MainActivity.openAct = false;
+    }
+
+    /**
+     * Callers use 1 on stop, 2 on pause and 3 on start.
+     */
+    private static void setNewState(int newPlayerState) {
+        mState = newPlayerState;
+        if (mState == 1) {
+            mCurrentMediaPlayedToCompletion = true;
+        }
+        long reportPosition = 0;
+        int seekPosition = mSeekWhileNotPlaying;
+        // A pending seek made while not playing is reported as the position. It is cleared only
+        // once state 3 is reported.
+        if (seekPosition >= 0) {
+            reportPosition = seekPosition;
+            if (mState == 3) {
+                mSeekWhileNotPlaying = -1;
+            }
+        } else if (mMediaPlayer != null) {
+            reportPosition = mMediaPlayer.getCurrentPosition();
+        }
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
+        stateBuilder.setActions(getAvailableActions());
+        // Speed 1.0 with the elapsed-realtime stamp lets session clients extrapolate the position
+        // between reports.
+        stateBuilder.setState(mState, reportPosition, 1.0f, SystemClock.elapsedRealtime());
+        mPlaybackInfoListener.onPlaybackStateChange(stateBuilder.build());
+    }
+
+    private static long getAvailableActions() {
+        // Each state maps to its own action mask. Any other value, such as the initial 0, gets the
+        // default mask.
+        switch (mState) {
+            case 1:
+                long actions = 3126;
+                return actions;
+            case 2:
+                long actions2 = 3125;
+                return actions2;
+            case 3:
+                long actions3 = 3379;
+                return actions3;
+            default:
+                long actions4 = 3639;
+                return actions4;
+        }
+    }
+
+    @Override // net.obrono.mediaplayer.PlayerAdapter
+    public void seekTo(long position) {
+        MediaPlayer mediaPlayer = mMediaPlayer;
+        if (mediaPlayer != null) {
+            if (!mMediaPlayer.isPlaying()) {
+                mSeekWhileNotPlaying = (int) position;
+            }
+            if (mMediaPlayer.isPlaying()) {
+                int currentpos = mMediaPlayer.getCurrentPosition();
+                // The sum is computed as long, so the comparison cannot overflow. The (int) casts
+                // truncate offsets beyond int range.
+                if (currentpos + position < mMediaPlayer.getDuration()) {
+                    mMediaPlayer.seekTo(currentpos + ((int) position));
+                } else {
+                    mMediaPlayer.seekTo(mMediaPlayer.getDuration());
+                }
+            }
+            // Re-reports the unchanged state so the session picks up the new position.
+            setNewState(mState);
+        }
+    }
+
+    @Override // net.obrono.mediaplayer.PlayerAdapter
+    public void setVolume(float volume) {
+        MediaPlayer mediaPlayer = mMediaPlayer;
+        if (mediaPlayer != null) {
+            mediaPlayer.setVolume(volume, volume);
+        }
+    }
+}
