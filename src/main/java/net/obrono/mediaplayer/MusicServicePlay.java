@@ -1,6 +1,7 @@
 package net.obrono.mediaplayer;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.media.session.MediaButtonReceiver;
 
 import com.squareup.picasso.Picasso;
 
@@ -103,6 +105,15 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
         imgLove = new WeakReference<ImageView>(PlayerActivity.imgLove);
         imageView = new WeakReference<ImageView>(PlayerActivity.imageView);
         imgBg = new WeakReference<ImageView>(PlayerActivity.imgBg);
+    }
+
+    /**
+     * The notification's buttons arrive here through the media-button receiver.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        MediaButtonReceiver.handleIntent(mSession, intent);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -843,13 +854,22 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
     }
 
     public ArrayList<HashMap<String, String>> getPlayList() {
+        return getPlayList(getApplication(), songsList);
+    }
+
+    /**
+     * The downloaded songs in external storage NhacBaBau/, put into songsList. Off_Fragment lists
+     * them through this too, so the list and the player's skips share one order.
+     */
+    public static ArrayList<HashMap<String, String>> getPlayList(Context app, ArrayList<HashMap<String, String>> songsList) {
+        final String MEDIA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "NhacBaBau";
 
         UnicodeString imgUri = new UnicodeString();
 
         // rebuild the list instead of appending to the previous scan
         songsList.clear();
 
-        String dir = getApplication().getCacheDir().getAbsolutePath() + "/";
+        String dir = app.getCacheDir().getAbsolutePath() + "/";
         File home = new File(MEDIA_PATH);
 
         // listFiles returns null when the folder is missing or unreadable, and then the list stays
@@ -875,7 +895,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                         songImage = dir + imgPath;
                     } else {
                         // fallback cover from the app's drawable resources
-                        songImage = Uri.parse("android.resource://" + getApplication().getPackageName() + "/2131230948").toString();
+                        songImage = Uri.parse("android.resource://" + app.getPackageName() + "/2131230948").toString();
                     }
 
                     HashMap<String, String> song = new HashMap<String, String>();

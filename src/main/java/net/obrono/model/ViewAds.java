@@ -1,0 +1,7 @@
+package net.obrono.model;
+
+/**
+ * Marks an ad row in a list.
+ */
+public class ViewAds {
+}

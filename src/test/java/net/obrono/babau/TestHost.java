@@ -1,0 +1,81 @@
+package net.obrono.babau;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.service.media.MediaBrowserService;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import net.obrono.mediaplayer.MusicServicePlay;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import songserver.SongServer;
+
+/**
+ * The host's part that Robolectric leaves out, for the tests and the start: the song server
+ * stand-in, media that MediaPlayer can "play", the music service's binding, and waiting for
+ * background work.
+ */
+public final class TestHost {
+    /** Every song lasts this long for Robolectric's MediaPlayer. */
+    public static final int SONG_MS = 180_000;
+    private static com.sun.net.httpserver.HttpServer server;
+
+    private TestHost() {
+    }
+
+    /** Starts the song server on port 80 unless it is already up. */
+    public static synchronized void startServer() throws IOException {
+        if (server == null) {
+            try {
+                server = SongServer.start(80, Paths.get(System.getProperty("stubs.dir", "stubs")));
+            } catch (BindException alreadyRunning) {
+                // a song server started by hand answers instead
+            }
+        }
+    }
+
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** Any source plays for SONG_MS after a 100 ms preparation; binds the music service. */
+    public static MusicServicePlay deviceReady() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 100));
+        Application app = RuntimeEnvironment.getApplication();
+        MusicServicePlay service = Robolectric.setupService(MusicServicePlay.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicServicePlay.class),
+                service.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
+        return service;
+    }
+
+    /** Runs the main looper (and the clock, in steps of 100 ms) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
