@@ -29,19 +29,10 @@ public class AppStartTest {
         TestHost.startServer();
     }
 
-    static int songCount() {
-        SqLiteQuerys db = new SqLiteQuerys(RuntimeEnvironment.getApplication());
-        Cursor c = db.SELECTSQL("SELECT * FROM DSNhac");
-        int n = c.getCount();
-        c.close();
-        db.CloseBD();
-        return n;
-    }
-
     @Test
     public void firstStartStoresCatalogueAndOpensMainScreen() {
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
-        TestHost.waitFor(() -> songCount() == 48);
+        TestHost.waitFor(() -> TestHost.songCount() == 48);
         assertEquals(View.VISIBLE, splash.get().findViewById(R.id.linLoading).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash.get()).getNextStartedActivity();

@@ -35,7 +35,7 @@ public class StartApp {
     public void start() throws Exception {
         TestHost.startServer();
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        settle(AppStartTest::songCount);
+        settle(TestHost::songCount);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("SplashScreen opened " + next.getComponent().getShortClassName());

@@ -2,9 +2,11 @@ package net.obrono.babau;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.service.media.MediaBrowserService;
 import android.os.Looper;
 
@@ -14,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import net.obrono.mediaplayer.MediaPlayerAdapter;
 import net.obrono.mediaplayer.MusicServicePlay;
 
 import org.robolectric.Robolectric;
@@ -51,6 +54,37 @@ public final class TestHost {
             server.stop(0);
             server = null;
         }
+    }
+
+    /**
+     * A fresh process: the app's statics as they start, the song server up, and the catalogue
+     * stored by a first start of SplashScreen, left on the main screen's intent.
+     */
+    public static Intent freshStart() throws IOException {
+        MainActivity.openAct = false;
+        MainActivity.countAd = 0;
+        MediaPlayerAdapter.mMediaPlayer = null;
+        PlayerActivity.isRepeat = false;
+        PlayerActivity.isShuffle = false;
+        startServer();
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitFor(() -> songCount() == 48);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    static int songCount() {
+        return count("SELECT * FROM DSNhac");
+    }
+
+    /** The rows a query of the app's database finds. */
+    public static int count(String sql, String... args) {
+        SqLiteQuerys db = new SqLiteQuerys(RuntimeEnvironment.getApplication());
+        Cursor c = db.getReadableDatabase().rawQuery(sql, args);
+        int n = c.getCount();
+        c.close();
+        db.CloseBD();
+        return n;
     }
 
     /** Any source plays for SONG_MS after a 100 ms preparation; binds the music service. */
