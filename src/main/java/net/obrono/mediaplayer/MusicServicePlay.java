@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.media.MediaBrowserServiceCompat;
-import androidx.media.session.MediaButtonReceiver;
 
 import com.squareup.picasso.Picasso;
 
@@ -105,15 +104,6 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
         imgLove = new WeakReference<ImageView>(PlayerActivity.imgLove);
         imageView = new WeakReference<ImageView>(PlayerActivity.imageView);
         imgBg = new WeakReference<ImageView>(PlayerActivity.imgBg);
-    }
-
-    /**
-     * The notification's buttons arrive here through the media-button receiver.
-     */
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        MediaButtonReceiver.handleIntent(mSession, intent);
-        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

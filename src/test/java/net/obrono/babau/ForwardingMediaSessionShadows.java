@@ -1,15 +1,18 @@
 package net.obrono.babau;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Process;
+import android.view.KeyEvent;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowTransportControls;
 import org.robolectric.util.ReflectionHelpers;
@@ -17,10 +20,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's part (test code): Robolectric's ISessionManager is a deep proxy, so framework MediaController.TransportControls
- * calls go nowhere. These two test shadows route them to the in-process MediaSession's
+ * calls go nowhere. These test shadows route them to the in-process MediaSession's
  * ISessionCallback stub (signatures of API 35: onPlay(String pkg, int pid, int uid), ...).
  * Use with @Config(shadows = {ForwardingMediaSessionShadows.Session.class,
- * ForwardingMediaSessionShadows.Controls.class}).
+ * ForwardingMediaSessionShadows.Controls.class, ForwardingMediaSessionShadows.Controller.class}).
  */
 public final class ForwardingMediaSessionShadows {
   private ForwardingMediaSessionShadows() {}
@@ -46,6 +49,26 @@ public final class ForwardingMediaSessionShadows {
     public static void reset() {
       ShadowMediaSession.reset();
       SESSIONS.clear();
+    }
+  }
+
+  /** Media-button events (the notification's buttons) go to the session as from a controller. */
+  @Implements(MediaController.class)
+  public static class Controller extends ShadowMediaController {
+    @RealObject private MediaController realController;
+
+    @Implementation
+    protected boolean dispatchMediaButtonEvent(KeyEvent keyEvent) {
+      MediaSession session = SESSIONS.get(binderOf(realController.getSessionToken()));
+      if (session == null) return false;
+      Object stub = ReflectionHelpers.getField(session, "mCbStub");
+      ReflectionHelpers.callInstanceMethod(stub.getClass(), stub, "onMediaButtonFromController",
+          ClassParameter.from(String.class, realController.getPackageName()),
+          ClassParameter.from(int.class, Process.myPid()),
+          ClassParameter.from(int.class, Process.myUid()),
+          ClassParameter.from(Intent.class,
+              new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, keyEvent)));
+      return true;
     }
   }
 

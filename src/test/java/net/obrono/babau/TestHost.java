@@ -8,20 +8,25 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.service.media.MediaBrowserService;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.io.IOException;
 import java.net.BindException;
 import java.nio.file.Paths;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import net.obrono.mediaplayer.MediaPlayerAdapter;
 import net.obrono.mediaplayer.MusicServicePlay;
 
+import com.squareup.picasso.Picasso;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import songserver.SongServer;
 
@@ -64,6 +69,15 @@ public final class TestHost {
         MainActivity.openAct = false;
         MainActivity.countAd = 0;
         MediaPlayerAdapter.mMediaPlayer = null;
+        MediaPlayerAdapter.setBitmap(null);
+        // the image loader of the last test, with its pending work, goes
+        Picasso picasso = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
+        if (picasso != null) {
+            ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+            Object dispatcher = ReflectionHelpers.getField(picasso, "dispatcher");
+            ((HandlerThread) ReflectionHelpers.getField(dispatcher, "dispatcherThread")).quit();
+            ((ExecutorService) ReflectionHelpers.getField(dispatcher, "service")).shutdownNow();
+        }
         PlayerActivity.isRepeat = false;
         PlayerActivity.isShuffle = false;
         startServer();
