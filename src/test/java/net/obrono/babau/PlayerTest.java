@@ -295,5 +295,15 @@ public class PlayerTest {
         playsNow("Ru Con Ngủ Say");
         // no cover saved for it: the placeholder
         assertEquals(64, MediaPlayerAdapter.getBitmap().getWidth());
+
+        // back on the list, a tap on its bar reopens the player on the downloaded file
+        player.findViewById(R.id.btnBack).performClick();
+        shadowOf(main).receiveResult(open, 100, new Intent());
+        main.findViewById(R.id.linPlaying).performClick();
+        Intent again = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("-2", again.getStringExtra("Id"));
+        Robolectric.buildActivity(PlayerActivity.class, again).setup();
+        assertEquals("Ru Con Ngủ Say", PlayerActivity.songTitleLabel.getText().toString());
+        assertTrue(playing());
     }
 }
