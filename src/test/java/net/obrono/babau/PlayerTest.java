@@ -6,6 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.AlertDialog;
+import android.Manifest;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.audiofx.AudioEffect;
+import android.webkit.WebView;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.assertArrayEquals;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -305,5 +318,152 @@ public class PlayerTest {
         Robolectric.buildActivity(PlayerActivity.class, again).setup();
         assertEquals("Ru Con Ngủ Say", PlayerActivity.songTitleLabel.getText().toString());
         assertTrue(playing());
+    }
+
+    @Test
+    public void downloadSavesTheSongAndItsCoverOnce() throws Exception {
+        PlayerActivity player = openFromList(1);
+        TestHost.waitFor(() -> MediaPlayerAdapter.getBitmap() != null);
+        String external = Environment.getExternalStorageDirectory().getPath();
+        // permission refused
+        player.findViewById(R.id.btnTaiXuong).performClick();
+        assertEquals(100, shadowOf(player).getNextStartedActivityForResult().requestCode);
+        player.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Quyền truy cập lưu trữ bị TỪ CHỐI"));
+        shadowOf(player.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // no space
+        ShadowStatFs.registerStats(external, 1000, 10, 10);
+        player.findViewById(R.id.btnTaiXuong).performClick();
+        assertEquals("Không đủ bộ nhớ lưu trữ, xin vui lòng kiểm tra bộ nhớ!", ShadowToast.getTextOfLatestToast());
+
+        ShadowStatFs.registerStats(external, 100_000, 50_000, 50_000);
+        player.findViewById(R.id.btnTaiXuong).performClick();
+        ShadowActivity.IntentForResult download = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals(109, download.requestCode);
+        TaiNhac taiNhac = Robolectric.buildActivity(TaiNhac.class, download.intent).setup().get();
+        TestHost.waitFor(taiNhac::isFinishing);
+        File mp3 = new File(external, "NhacBaBau/Thai Giáo Beethoven.mp3");
+        assertArrayEquals(Files.readAllBytes(new File(System.getProperty("stubs.dir", "stubs"), "files/mp3/song2.mp3").toPath()),
+                Files.readAllBytes(mp3.toPath()));
+        File cover = new File(player.getCacheDir(), "Thai Giao Beethoven.jpg");
+        assertTrue(cover.length() > 100);
+        shadowOf(player).receiveResult(download.intent, RESULT_OK, null);
+
+        player.findViewById(R.id.btnTaiXuong).performClick();
+        assertEquals("Bài Nhạc 'Thai Giáo Beethoven' đã được tải trước đó", ShadowToast.getTextOfLatestToast());
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(player).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(started.requestCode == 109);
+        }
+
+        ((ViewGroup) main.findViewById(R.id.menu)).getChildAt(5).performClick();
+        idle(Duration.ofMillis(10));
+        ViewOff row = (ViewOff) ((ListView) main.findViewById(android.R.id.list)).getAdapter().getItem(0);
+        assertEquals("Thai Giáo Beethoven", row.songTitle);
+        assertEquals(cover.getAbsolutePath(), row.songIcon);
+    }
+
+    @Test
+    public void failedDownloadLeavesNoFile() {
+        Intent intent = new Intent().putExtra("Title", "Không Có").putExtra("Url",
+                "http://music-app.example/api/music/mp3/box/0/khongco");
+        TaiNhac taiNhac = Robolectric.buildActivity(TaiNhac.class, intent).setup().get();
+        TestHost.waitFor(taiNhac::isFinishing);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "NhacBaBau/Không Có.mp3").exists());
+        assertEquals("Không tải được bài nhạc, xin vui lòng thử lại!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playlistOfTheCategoryPlaysThePickedSong() {
+        PlayerActivity player = openFromList(1);
+        player.findViewById(R.id.btnPlaylist).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(player).getNextStartedActivityForResult();
+        PlayListActivity playlist = Robolectric.buildActivity(PlayListActivity.class, opened.intent).setup().get();
+        ListView list = playlist.getListView();
+        List<ViewBody> songs = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ViewBody) {
+                songs.add((ViewBody) list.getAdapter().getItem(i));
+                assertEquals("Thai Giáo", songs.get(songs.size() - 1).tvModelCat);
+            }
+        }
+        assertEquals(16, songs.size());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertEquals(100, shadowOf(playlist).getResultCode());
+        Intent picked = shadowOf(playlist).getResultIntent();
+        assertEquals(((ViewBody) list.getAdapter().getItem(2)).tvModelTag, picked.getStringExtra("IdIndex"));
+        shadowOf(player).receiveResult(opened.intent, 100, picked);
+        playsNow(((ViewBody) list.getAdapter().getItem(2)).tvModelTitle);
+    }
+
+    @Test
+    public void downloadedPlaylistPlaysThePickedFile() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "NhacBaBau");
+        folder.mkdirs();
+        Files.write(new File(folder, "Mẹ Yêu Con.mp3").toPath(), new byte[500]);
+        Files.write(new File(folder, "Ru Con Ngủ Say.mp3").toPath(), new byte[500]);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent().putExtra("Type", "Off").putExtra("OffTitle", "Mẹ Yêu Con")).setup().get();
+        TestHost.waitFor(PlayerTest::playing);
+        player.findViewById(R.id.btnPlaylist).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals(PListOffActivity.class.getName(), opened.intent.getComponent().getClassName());
+        PListOffActivity playlist = Robolectric.buildActivity(PListOffActivity.class, opened.intent).setup().get();
+        ListView list = playlist.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        int other = ((ViewOff) list.getAdapter().getItem(0)).songTitle.equals("Ru Con Ngủ Say") ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(other, null, list), other, other);
+        assertEquals(101, shadowOf(playlist).getResultCode());
+        shadowOf(player).receiveResult(opened.intent, 101, shadowOf(playlist).getResultIntent());
+        playsNow("Ru Con Ngủ Say");
+        assertEquals(new File(folder, "Ru Con Ngủ Say.mp3").getAbsolutePath(), PlayerActivity.filePath);
+    }
+
+    @Test
+    public void commentShareAndSoundEffects() throws Exception {
+        PlayerActivity player = openFromList(1);
+        player.findViewById(R.id.btnComment).performClick();
+        Intent comment = shadowOf(player).getNextStartedActivity();
+        String url = comment.getStringExtra("url");
+        assertEquals("http://www.music-app.example/store/comment/147.html?source=app", url);
+        Comment page = Robolectric.buildActivity(Comment.class, comment).setup().get();
+        assertEquals(url, shadowOf(findWebView(page)).getLastLoadedUrl());
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h1>Thai Giáo Beethoven</h1>"));
+        }
+
+        player.findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("http://www.music-app.example/Thai-Giao-Beethoven/147.html", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        player.findViewById(R.id.btnSound).performClick();
+        assertEquals("Điện thoại của bạn không hỗ trợ tính năng này.", ShadowToast.getTextOfLatestToast());
+        Intent effects = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+        ResolveInfo equaliser = new ResolveInfo();
+        equaliser.activityInfo = new ActivityInfo();
+        equaliser.activityInfo.packageName = "android.equaliser";
+        equaliser.activityInfo.name = "Equaliser";
+        shadowOf(player.getPackageManager()).addResolveInfoForIntent(effects, equaliser);
+        player.findViewById(R.id.btnSound).performClick();
+        assertEquals(99, shadowOf(player).getNextStartedActivityForResult().requestCode);
+    }
+
+    private static WebView findWebView(Comment page) {
+        return (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void tallScreenShowsTheServersBannerWithItsLink() {
+        PlayerActivity player = openFromList(1);
+        ImageView banner = player.findViewById(R.id.adsBanner);
+        TestHost.waitFor(() -> banner.getDrawable() != null);
+        assertEquals(320, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
+        banner.performClick();
+        Intent link = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://www.music-app.example/store/comment/148.html", link.getDataString());
     }
 }
