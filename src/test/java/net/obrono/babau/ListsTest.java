@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -189,11 +188,7 @@ public class ListsTest {
 
     @Test
     public void downloadedListPlaysAndDeletesFiles() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "NhacBaBau");
-        folder.mkdirs();
-        File song = new File(folder, "Mẹ Yêu Con.mp3");
-        Files.write(song.toPath(), new byte[500]);
-        Files.write(new File(folder, "Ru Con Ngủ Say.mp3").toPath(), new byte[500]);
+        File song = new File(TestHost.downloadedSongs("Mẹ Yêu Con", "Ru Con Ngủ Say"), "Mẹ Yêu Con.mp3");
         File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Me Yeu Con.jpg");
         Files.write(cover.toPath(), new byte[200]);
 

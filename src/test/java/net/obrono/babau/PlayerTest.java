@@ -228,6 +228,11 @@ public class PlayerTest {
         TestHost.waitFor(PlayerTest::playing);
         notification.actions[2].actionIntent.send();
         TestHost.waitFor(() -> "Tiếng Sáo Diều".equals(MediaPlayerAdapter.getDataTitle()));
+        // dismissing it stops the music and the service, and takes the notification away
+        notification.deleteIntent.send();
+        TestHost.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertFalse(playing());
+        assertTrue(shadowOf(service).getNotificationShouldRemoved());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("-1", open.getStringExtra("Id"));
@@ -280,10 +285,7 @@ public class PlayerTest {
 
     @Test
     public void downloadedSongPlaysOfflineAndNextTakesAnotherFile() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "NhacBaBau");
-        folder.mkdirs();
-        Files.write(new File(folder, "Mẹ Yêu Con.mp3").toPath(), new byte[500]);
-        Files.write(new File(folder, "Ru Con Ngủ Say.mp3").toPath(), new byte[500]);
+        File folder = TestHost.downloadedSongs("Mẹ Yêu Con", "Ru Con Ngủ Say");
         File cover = new File(main.getCacheDir(), "Me Yeu Con.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -398,10 +400,7 @@ public class PlayerTest {
 
     @Test
     public void downloadedPlaylistPlaysThePickedFile() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "NhacBaBau");
-        folder.mkdirs();
-        Files.write(new File(folder, "Mẹ Yêu Con.mp3").toPath(), new byte[500]);
-        Files.write(new File(folder, "Ru Con Ngủ Say.mp3").toPath(), new byte[500]);
+        File folder = TestHost.downloadedSongs("Mẹ Yêu Con", "Ru Con Ngủ Say");
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
                 new Intent().putExtra("Type", "Off").putExtra("OffTitle", "Mẹ Yêu Con")).setup().get();
         TestHost.waitFor(PlayerTest::playing);

@@ -8,11 +8,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.service.media.MediaBrowserService;
+import android.os.Environment;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -99,6 +102,16 @@ public final class TestHost {
         c.close();
         db.CloseBD();
         return n;
+    }
+
+    /** Downloaded songs: an mp3 file of each title in external storage NhacBaBau/. */
+    public static File downloadedSongs(String... titles) throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), "NhacBaBau");
+        folder.mkdirs();
+        for (String title : titles) {
+            Files.write(new File(folder, title + ".mp3").toPath(), new byte[500]);
+        }
+        return folder;
     }
 
     /** Any source plays for SONG_MS after a 100 ms preparation; binds the music service. */
