@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -56,7 +57,7 @@ public class TaiNhac extends Activity {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                    throw new IOException("HTTP " + connection.getResponseCode());
                 }
                 long total = connection.getContentLength();
                 file.getParentFile().mkdirs();
@@ -80,7 +81,7 @@ public class TaiNhac extends Activity {
             }
         }
 
-        private void saveCover() throws java.io.IOException {
+        private void saveCover() throws IOException {
             Bitmap cover = MediaPlayerAdapter.getBitmap();
             if (cover != null) {
                 String name = new UnicodeString().UniReplace(title + ".jpg");
