@@ -2,8 +2,6 @@ package net.obrono.slidelist;
 
 import android.widget.TextView;
 
-import net.obrono.babau.AdapterPlaylist;
-
 /**
  * The songs of category 3 (Ngủ Ngon).
  */
@@ -11,15 +9,12 @@ public class NguNgon_Fragment extends SongList_Fragment {
 
     public static TextView txtPlaying;
 
-    @Override
-    protected void setTxtPlaying(TextView textView) {
-        txtPlaying = textView;
+    public NguNgon_Fragment() {
+        super("dm.id=?", "3");
     }
 
     @Override
-    protected void loadData() {
-        mList.clear();
-        mList.addAll(songRows(getActivity(), "dm.id=?", "3"));
-        mListView.setAdapter(new AdapterPlaylist(getActivity(), 0, mList));
+    protected void setTxtPlaying(TextView textView) {
+        txtPlaying = textView;
     }
 }

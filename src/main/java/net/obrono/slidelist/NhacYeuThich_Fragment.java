@@ -2,8 +2,6 @@ package net.obrono.slidelist;
 
 import android.widget.TextView;
 
-import net.obrono.babau.AdapterPlaylist;
-
 /**
  * The favourite songs: those whose Like the player's heart set to 1.
  */
@@ -11,15 +9,12 @@ public class NhacYeuThich_Fragment extends SongList_Fragment {
 
     public static TextView txtPlaying;
 
-    @Override
-    protected void setTxtPlaying(TextView textView) {
-        txtPlaying = textView;
+    public NhacYeuThich_Fragment() {
+        super("ds.Like=?", "1");
     }
 
     @Override
-    protected void loadData() {
-        mList.clear();
-        mList.addAll(songRows(getActivity(), "ds.Like=?", "1"));
-        mListView.setAdapter(new AdapterPlaylist(getActivity(), 0, mList));
+    protected void setTxtPlaying(TextView textView) {
+        txtPlaying = textView;
     }
 }

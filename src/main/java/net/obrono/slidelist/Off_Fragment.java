@@ -25,6 +25,10 @@ public class Off_Fragment extends SongList_Fragment {
 
     public static TextView txtPlaying;
 
+    public Off_Fragment() {
+        super(null, null);
+    }
+
     @Override
     protected void setTxtPlaying(TextView textView) {
         txtPlaying = textView;

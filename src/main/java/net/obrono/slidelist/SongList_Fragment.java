@@ -20,6 +20,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import net.obrono.babau.AdapterPlaylist;
 import net.obrono.babau.MainActivity;
 import net.obrono.babau.MySQLiteHelper;
 import net.obrono.babau.PlayerActivity;
@@ -41,12 +42,26 @@ public abstract class SongList_Fragment extends ListFragment {
     protected View vHome;
     protected ListView mListView;
     protected final ArrayList<Object> mList = new ArrayList<>();
+    private final String mWhere, mValue;
+
+    /**
+     * A list of the songs that match the condition, with its one value given as a parameter (see
+     * songRows).
+     */
+    protected SongList_Fragment(String where, String value) {
+        mWhere = where;
+        mValue = value;
+    }
 
     /** Keeps the bar's title view in the subclass's static txtPlaying. */
     protected abstract void setTxtPlaying(TextView txtPlaying);
 
     /** Fills mList and hands it to the list. */
-    protected abstract void loadData();
+    protected void loadData() {
+        mList.clear();
+        mList.addAll(songRows(getActivity(), mWhere, mValue));
+        mListView.setAdapter(new AdapterPlaylist(getActivity(), 0, mList));
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
