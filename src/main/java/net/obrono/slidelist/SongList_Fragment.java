@@ -39,7 +39,6 @@ import net.obrono.model.ViewHeader;
  */
 public abstract class SongList_Fragment extends ListFragment {
 
-    protected View vHome;
     protected ListView mListView;
     protected final ArrayList<Object> mList = new ArrayList<>();
     private final String mWhere, mValue;
@@ -65,7 +64,7 @@ public abstract class SongList_Fragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        vHome = inflater.inflate(R.layout.home, container, false);
+        View vHome = inflater.inflate(R.layout.home, container, false);
         mListView = vHome.findViewById(android.R.id.list);
         showPlaying(vHome);
         try {
