@@ -139,7 +139,8 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
     public static String filePath, mediaId;
     private MediaBrowserHelper mMediaBrowserHelper;
     public boolean mIsPlaying;
-    private static int ids, phut;
+    public static int ids;
+    private static int phut;
     private static CountDownTimer TimerCount;
     private Button closeBtn, closeLuu;
     private AdView mAdView;
@@ -1085,6 +1086,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
                 dataHelper = null;
 
                 mediaId = Integer.toString(ind_Ex);  // using song id as media id
+                ids = ind_Ex;
                 MusicLibrary.createMediaMetadataCompat(
                         ind_Ex + "",
                         "" + titleSong,

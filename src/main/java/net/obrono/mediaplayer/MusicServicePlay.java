@@ -257,13 +257,12 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                     }
                 });
             } else {
-                // The folder is rescanned on every skip, so added or deleted files show up. The
-                // stored index is applied to the new list as it is.
+                // The folder is rescanned on every skip, so added or deleted files show up, and
+                // the skip starts from the playing file's place in it.
                 songsList = getPlayList();
+                currentSongIndex = indexOfPlaying();
                 String filePath;
                 // Wraps at the end of the list: with 3 songs, index 2 goes back to 0.
-                // currentSongIndex starts at 0 whatever is playing, so the first skip plays index
-                // 1.
                 if (currentSongIndex < (songsList.size() - 1)) {
                     filePath = songsList.get(currentSongIndex + 1).get("songPath");
                     currentSongIndex = currentSongIndex + 1;
@@ -346,6 +345,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 });
             } else {
                 songsList = getPlayList();
+                currentSongIndex = indexOfPlaying();
                 String filePath;
                 // Wraps at the start: index 0 jumps to the last song, size - 1.
                 if (currentSongIndex > 0) {
@@ -772,6 +772,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 String imgUrl = "http://www.songs.example/data/upload/" + image;
 
                 MusicLibrary.createMediaMetadataCompat("" + ids, "" + title, "songs.example", "Nhạc Thai Giáo", "songs.example");
+                PlayerActivity.ids = (int) songIndex;
 
                 songTitleLabel.get().setText(title);
 
@@ -841,6 +842,16 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
         } catch (IllegalArgumentException | IllegalStateException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The place of the playing file, PlayerActivity.filePath, in songsList; -1 when it is not there. */
+    private int indexOfPlaying() {
+        for (int i = 0; i < songsList.size(); i++) {
+            if (songsList.get(i).get("songPath").equals(PlayerActivity.filePath)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public ArrayList<HashMap<String, String>> getPlayList() {

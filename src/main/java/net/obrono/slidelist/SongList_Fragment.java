@@ -79,9 +79,11 @@ public abstract class SongList_Fragment extends ListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 is the request code of every player launch from a list.
+        // 100 is the request code of every player launch from a list. The player may have changed
+        // its rows (a heart, a download), so they are read again.
         if (requestCode == 100 && getView() != null) {
             showPlaying(getView());
+            loadData();
         }
     }
 

@@ -239,19 +239,28 @@ public class PlayerTest {
     }
 
     @Test
-    public void heartAddsToFavouritesAndTakesOut() {
+    public void heartActsOnThePlayingSongAndFavouritesFollowAtOnce() {
         PlayerActivity player = openFromList(1);
+        // after Next the heart is the playing song's, not the one opened
+        player.findViewById(R.id.btnNext).performClick();
+        playsNow("Tiếng Sáo Diều");
         player.findViewById(R.id.imgLove).performClick();
         assertEquals(R.drawable.like, drawableOf(player, R.id.imgLove));
         assertEquals("Bài nhạc đã được thêm vào Nhạc Yêu Thích.", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, TestHost.count("SELECT * FROM DSNhac WHERE Title=? AND Like=1", "Thai Giáo Beethoven"));
+        assertEquals(1, TestHost.count("SELECT * FROM DSNhac WHERE Like=1"));
+        assertEquals(1, TestHost.count("SELECT * FROM DSNhac WHERE Title=? AND Like=1", "Tiếng Sáo Diều"));
         ((ViewGroup) main.findViewById(R.id.menu)).getChildAt(4).performClick();
         idle(Duration.ofMillis(10));
         ListView favourites = main.findViewById(android.R.id.list);
-        assertEquals("Thai Giáo Beethoven", ((ViewBody) favourites.getAdapter().getItem(0)).tvModelTitle);
+        assertEquals("Tiếng Sáo Diều", ((ViewBody) favourites.getAdapter().getItem(0)).tvModelTitle);
+        // opened from Favourites and taken out: back on the list, it is gone at once
+        player = openFromList(0);
         player.findViewById(R.id.imgLove).performClick();
         assertEquals(R.drawable.unlike, drawableOf(player, R.id.imgLove));
         assertEquals(0, TestHost.count("SELECT * FROM DSNhac WHERE Like=1"));
+        player.findViewById(R.id.btnBack).performClick();
+        shadowOf(main).receiveResult(playerIntent, 100, new Intent());
+        assertEquals(0, favourites.getAdapter().getCount());
     }
 
     /** Moves the sleep timer's bar to this value (a five-minute step is kept) and saves. */
@@ -284,7 +293,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void downloadedSongPlaysOfflineAndNextTakesAnotherFile() throws Exception {
+    public void downloadedSongPlaysOfflineAndSkipsStepFromItsRow() throws Exception {
         File folder = TestHost.downloadedSongs("Mẹ Yêu Con", "Ru Con Ngủ Say");
         File cover = new File(main.getCacheDir(), "Me Yeu Con.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
@@ -293,23 +302,26 @@ public class PlayerTest {
         ((ViewGroup) main.findViewById(R.id.menu)).getChildAt(5).performClick();
         idle(Duration.ofMillis(10));
         ListView list = main.findViewById(android.R.id.list);
-        int position = ((ViewOff) list.getAdapter().getItem(0)).songTitle.equals("Mẹ Yêu Con") ? 0 : 1;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        String first = ((ViewOff) list.getAdapter().getItem(0)).songTitle;
+        String second = ((ViewOff) list.getAdapter().getItem(1)).songTitle;
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
         TestHost.waitFor(PlayerTest::playing);
-        
+
         assertEquals("OFF", MediaPlayerAdapter.getDataOnOff());
-        assertEquals("Mẹ Yêu Con", MediaPlayerAdapter.getDataTitle());
-        assertEquals(new File(folder, "Mẹ Yêu Con.mp3").getAbsolutePath(), PlayerActivity.filePath);
-        assertEquals(40, MediaPlayerAdapter.getBitmap().getWidth());
-        assertEquals(30, MediaPlayerAdapter.getBitmap().getHeight());
+        assertEquals(second, MediaPlayerAdapter.getDataTitle());
+        assertEquals(new File(folder, second + ".mp3").getAbsolutePath(), PlayerActivity.filePath);
+        // the saved cover, or the placeholder when none was saved
+        assertEquals(second.equals("Mẹ Yêu Con") ? 40 : 64, MediaPlayerAdapter.getBitmap().getWidth());
         assertEquals(View.GONE, player.findViewById(R.id.imgLove).getVisibility());
 
+        // from the second row, Next wraps to the first and Previous comes back
         player.findViewById(R.id.btnNext).performClick();
-        playsNow("Ru Con Ngủ Say");
-        // no cover saved for it: the placeholder
-        assertEquals(64, MediaPlayerAdapter.getBitmap().getWidth());
+        playsNow(first);
+        assertEquals(first.equals("Mẹ Yêu Con") ? 40 : 64, MediaPlayerAdapter.getBitmap().getWidth());
+        player.findViewById(R.id.btnPrevious).performClick();
+        playsNow(second);
 
         // back on the list, a tap on its bar reopens the player on the downloaded file
         player.findViewById(R.id.btnBack).performClick();
@@ -318,7 +330,7 @@ public class PlayerTest {
         Intent again = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("-2", again.getStringExtra("Id"));
         Robolectric.buildActivity(PlayerActivity.class, again).setup();
-        assertEquals("Ru Con Ngủ Say", PlayerActivity.songTitleLabel.getText().toString());
+        assertEquals(second, PlayerActivity.songTitleLabel.getText().toString());
         assertTrue(playing());
     }
 
@@ -396,6 +408,9 @@ public class PlayerTest {
         assertEquals(((ViewBody) list.getAdapter().getItem(2)).tvModelTag, picked.getStringExtra("IdIndex"));
         shadowOf(player).receiveResult(opened.intent, 100, picked);
         playsNow(((ViewBody) list.getAdapter().getItem(2)).tvModelTitle);
+        // the heart is the picked song's
+        player.findViewById(R.id.imgLove).performClick();
+        assertEquals(1, TestHost.count("SELECT * FROM DSNhac WHERE _id=? AND Like=1", picked.getStringExtra("IdIndex")));
     }
 
     @Test
