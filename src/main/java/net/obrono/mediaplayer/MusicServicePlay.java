@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.Random;
 
 import net.obrono.babau.PlayerActivity;
 import net.obrono.babau.R;
@@ -262,8 +263,17 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 songsList = getPlayList();
                 currentSongIndex = indexOfPlaying();
                 String filePath;
-                // Wraps at the end of the list: with 3 songs, index 2 goes back to 0.
-                if (currentSongIndex < (songsList.size() - 1)) {
+                // With shuffle on, another file of the list picked at random; else the next one,
+                // wrapping at the end of the list: with 3 songs, index 2 goes back to 0.
+                if (PlayerActivity.isShuffle && songsList.size() > 1) {
+                    Random random = new Random();
+                    int next;
+                    do {
+                        next = random.nextInt(songsList.size());
+                    } while (next == currentSongIndex);
+                    filePath = songsList.get(next).get("songPath");
+                    currentSongIndex = next;
+                } else if (currentSongIndex < (songsList.size() - 1)) {
                     filePath = songsList.get(currentSongIndex + 1).get("songPath");
                     currentSongIndex = currentSongIndex + 1;
                 } else {

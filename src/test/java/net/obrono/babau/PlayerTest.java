@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -294,7 +295,7 @@ public class PlayerTest {
 
     @Test
     public void downloadedSongPlaysOfflineAndSkipsStepFromItsRow() throws Exception {
-        File folder = TestHost.downloadedSongs("Mẹ Yêu Con", "Ru Con Ngủ Say");
+        File folder = TestHost.downloadedSongs("Mẹ Yêu Con", "Ru Con Ngủ Say", "Hát Ru Con");
         File cover = new File(main.getCacheDir(), "Me Yeu Con.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -302,26 +303,49 @@ public class PlayerTest {
         ((ViewGroup) main.findViewById(R.id.menu)).getChildAt(5).performClick();
         idle(Duration.ofMillis(10));
         ListView list = main.findViewById(android.R.id.list);
-        String first = ((ViewOff) list.getAdapter().getItem(0)).songTitle;
-        String second = ((ViewOff) list.getAdapter().getItem(1)).songTitle;
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            rows.add(((ViewOff) list.getAdapter().getItem(i)).songTitle);
+        }
+        String first = rows.get(0);
+        String last = rows.get(2);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
         TestHost.waitFor(PlayerTest::playing);
 
         assertEquals("OFF", MediaPlayerAdapter.getDataOnOff());
-        assertEquals(second, MediaPlayerAdapter.getDataTitle());
-        assertEquals(new File(folder, second + ".mp3").getAbsolutePath(), PlayerActivity.filePath);
+        assertEquals(last, MediaPlayerAdapter.getDataTitle());
+        assertEquals(new File(folder, last + ".mp3").getAbsolutePath(), PlayerActivity.filePath);
         // the saved cover, or the placeholder when none was saved
-        assertEquals(second.equals("Mẹ Yêu Con") ? 40 : 64, MediaPlayerAdapter.getBitmap().getWidth());
+        assertEquals(last.equals("Mẹ Yêu Con") ? 40 : 64, MediaPlayerAdapter.getBitmap().getWidth());
         assertEquals(View.GONE, player.findViewById(R.id.imgLove).getVisibility());
 
-        // from the second row, Next wraps to the first and Previous comes back
+        // from the last row, Next wraps to the first and Previous comes back
         player.findViewById(R.id.btnNext).performClick();
         playsNow(first);
         assertEquals(first.equals("Mẹ Yêu Con") ? 40 : 64, MediaPlayerAdapter.getBitmap().getWidth());
         player.findViewById(R.id.btnPrevious).performClick();
-        playsNow(second);
+        playsNow(last);
+
+        // shuffle on: Next picks another file at random, so 20 presses can't all follow the rows
+        player.findViewById(R.id.btnShuffle).performClick();
+        int inOrder = 0;
+        for (int i = 0; i < 20; i++) {
+            int from = rows.indexOf(MediaPlayerAdapter.getDataTitle());
+            player.findViewById(R.id.btnNext).performClick();
+            idle(Duration.ofMillis(10));
+            TestHost.waitFor(PlayerTest::playing);
+            int to = rows.indexOf(MediaPlayerAdapter.getDataTitle());
+            assertNotEquals(from, to);
+            inOrder += to == (from + 1) % 3 ? 1 : 0;
+        }
+        assertTrue(inOrder < 20);
+        // shuffle off: Next takes the following row again
+        player.findViewById(R.id.btnShuffle).performClick();
+        String playing = rows.get((rows.indexOf(MediaPlayerAdapter.getDataTitle()) + 1) % 3);
+        player.findViewById(R.id.btnNext).performClick();
+        playsNow(playing);
 
         // back on the list, a tap on its bar reopens the player on the downloaded file
         player.findViewById(R.id.btnBack).performClick();
@@ -330,7 +354,7 @@ public class PlayerTest {
         Intent again = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("-2", again.getStringExtra("Id"));
         Robolectric.buildActivity(PlayerActivity.class, again).setup();
-        assertEquals(second, PlayerActivity.songTitleLabel.getText().toString());
+        assertEquals(playing, PlayerActivity.songTitleLabel.getText().toString());
         assertTrue(playing());
     }
 
