@@ -247,7 +247,7 @@ public class Home_Fragment extends ListFragment {
 					xstt = cursor.getString(cursor.getColumnIndex("Visiter"));
 					// An empty count is shown as a fixed placeholder number, and a non-numeric one
 					// as another.
-					if (xstt.length() == 0) {
+					if (xstt == null || xstt.length() == 0) {
 						xstt = "5485";
 					}
 					boolean a = isIntValue(xstt);
@@ -259,7 +259,7 @@ public class Home_Fragment extends ListFragment {
 					// comma.
 					DecimalFormat formatter = new DecimalFormat("#,###,###");
 					item.tvModelVisit = String.valueOf(
-							formatter.format(Integer.parseInt(xstt)))
+							formatter.format(Integer.parseInt(xstt.replace(" ", ""))))
 							.replace(",", ".").toString();
 
 					mList.add(item);
@@ -279,7 +279,7 @@ public class Home_Fragment extends ListFragment {
 							.getColumnIndex("Icon"));
 					// Luot xem
 					xstt = cursor.getString(cursor.getColumnIndex("Visiter"));
-					if (xstt.length() == 0) {
+					if (xstt == null || xstt.length() == 0) {
 						xstt = "8830";
 					}
 					boolean a = isIntValue(xstt);
@@ -288,7 +288,7 @@ public class Home_Fragment extends ListFragment {
 					}
 					DecimalFormat formatter = new DecimalFormat("#,###,###");
 					item.tvModelVisit = String.valueOf(
-							formatter.format(Integer.parseInt(xstt)))
+							formatter.format(Integer.parseInt(xstt.replace(" ", ""))))
 							.replace(",", ".").toString();
 					mList.add(item);
 					item = null;
@@ -296,14 +296,15 @@ public class Home_Fragment extends ListFragment {
 				xxdemched += 1;
 			}
 
-			// loadDataBody replaces the shared dataHelper and cursor fields and leaves dataHelper
-			// null when it finishes, so the helper opened above is no longer referenced here.
+			// loadDataBody replaces the shared dataHelper and cursor fields, so the header's are
+			// closed first.
+			cursor.close();
+			dataHelper.CloseBD();
+			dataHelper = null;
 			loadDataBody();
 
 			AdapterHome adapt = new AdapterHome(getActivity(), 0, mList);
 			mListView.setAdapter(adapt);
-			dataHelper.CloseBD();
-			dataHelper = null;
 
 		} catch (Exception i) {
 			Log.i("SELECT", "Not SELECT SQL");
@@ -353,7 +354,7 @@ public class Home_Fragment extends ListFragment {
 						.getString(cursor.getColumnIndex("Icon"));
 				String xstt = cursor.getString(cursor
 						.getColumnIndex("Visiter"));
-				if (xstt.length() == 0) {
+				if (xstt == null || xstt.length() == 0) {
 					xstt = "8330";
 				}
 				boolean a = isIntValue(xstt);
@@ -362,7 +363,7 @@ public class Home_Fragment extends ListFragment {
 				}
 				DecimalFormat formatter = new DecimalFormat("#,###,###");
 				item.tvModelVisit = String.valueOf(
-						formatter.format(Integer.parseInt(xstt))).replace(",",
+						formatter.format(Integer.parseInt(xstt.replace(" ", "")))).replace(",",
 						".").toString();
 				mList.add(item);
 				item = null;
@@ -370,6 +371,7 @@ public class Home_Fragment extends ListFragment {
 			}
 			AdapterHome adapt = new AdapterHome(getActivity(), 0, mList);
 			mListView.setAdapter(adapt);
+			cursor.close();
 			dataHelper.CloseBD();
 			dataHelper = null;
 		} catch (Exception i) {

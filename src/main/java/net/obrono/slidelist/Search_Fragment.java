@@ -251,9 +251,9 @@ public class Search_Fragment extends ListFragment {
                     public void onClick(View v) {
                         String fileName = Environment.getExternalStorageDirectory().toString() + "/NhacBaBau/" + txtPlaying.getText() + ".mp3";
                         File file = new File(fileName);
-                        // Unlike the listener set in onCreateView, this one counts any existing
-                        // file as saved, whatever its size.
-                        if (file.exists()) {
+                        // As in the listener set in onCreateView, only a file larger than 100
+                        // bytes counts as saved.
+                        if (file.exists() && file.length() > 100) {
                             // Bài nhạc đã đc lưu trong thẻ nhớ. Bật Playing Lên
                             if (!MainActivity.openAct) {
                                 MainActivity.openAct = true;
@@ -356,12 +356,12 @@ public class Search_Fragment extends ListFragment {
                 body.tvModelCat = cursor.getString(cursor.getColumnIndex("NameSort"));
                 body.imgModelIcon = cursor.getString(cursor.getColumnIndex("Icon"));
                 String tvModelVisits = cursor.getString(cursor.getColumnIndex("Visiter"));
-                String tvModelVisitR = tvModelVisits.length() == 0 ? "6280" : tvModelVisits;
+                String tvModelVisitR = tvModelVisits == null || tvModelVisits.length() == 0 ? "6280" : tvModelVisits;
                 tvModelVisitR = isIntValue(tvModelVisitR) ? tvModelVisitR : "8280";
                 // Example: "1234567" formats as "1,234,567", and the next line turns it into
                 // "1.234.567". Values above Integer.MAX_VALUE fail isIntValue and get the fallback
                 // value instead.
-                tvModelVisitR = new DecimalFormat("#,###,###").format(Integer.parseInt(tvModelVisitR));
+                tvModelVisitR = new DecimalFormat("#,###,###").format(Integer.parseInt(tvModelVisitR.replace(" ", "")));
                 body.tvModelVisit = String.valueOf(tvModelVisitR).replace(",", ".");
 
                 mList.add(body);
@@ -373,6 +373,7 @@ public class Search_Fragment extends ListFragment {
             adapterSearch = new AdapterSearch(getActivity(), 0, mList);
             mListView.setAdapter(adapterSearch);
 
+            cursor.close();
             dataHelper.CloseBD();
             dataHelper = null;
         } catch (Exception e) {
@@ -463,6 +464,7 @@ public class Search_Fragment extends ListFragment {
                 String sqlSearch = "SELECT ds.*,dm.NameSort FROM DSNhac ds, DMuc dm" +
                         " WHERE (ds.Title LIKE '%" + str + "%' OR ds.TitleAscii LIKE '%" + k + "%'" + sqlSplit + ") AND ds.CatId=dm.id" +
                         " ORDER BY ds.Visiter DESC LIMIT 0,500";
+                cursor.close();
                 cursor = dataHelper.SELECTSQL(sqlSearch);
             }
 
@@ -493,9 +495,9 @@ public class Search_Fragment extends ListFragment {
                 body.tvModelCat = cursor.getString(cursor.getColumnIndex("NameSort"));
                 body.imgModelIcon = cursor.getString(cursor.getColumnIndex("Icon"));
                 String tvModelVisits = cursor.getString(cursor.getColumnIndex("Visiter"));
-                String tvModelVisitR = tvModelVisits.length() == 0 ? "6280" : tvModelVisits;
+                String tvModelVisitR = tvModelVisits == null || tvModelVisits.length() == 0 ? "6280" : tvModelVisits;
                 tvModelVisitR = isIntValue(tvModelVisitR) ? tvModelVisitR : "8280";
-                tvModelVisitR = new DecimalFormat("#,###,###").format(Integer.parseInt(tvModelVisitR));
+                tvModelVisitR = new DecimalFormat("#,###,###").format(Integer.parseInt(tvModelVisitR.replace(" ", "")));
                 body.tvModelVisit = String.valueOf(tvModelVisitR).replace(",", ".");
 
                 mList.add(body);
@@ -507,6 +509,7 @@ public class Search_Fragment extends ListFragment {
             adapterSearch = new AdapterSearch(getActivity(), 0, mList);
             mListView.setAdapter(adapterSearch);
 
+            cursor.close();
             dataHelper.CloseBD();
             dataHelper = null;
         } catch (Exception e) {
@@ -775,8 +778,8 @@ public class Search_Fragment extends ListFragment {
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // When the native request fails, a standard banner is added to homeAds instead.
-                // Any error while doing so is ignored.
+                // When the native request fails, a standard banner replaces the last one in
+                // homeAds. Any error while doing so is ignored.
                 try {
                     Log.d("AdsNative", "Failed to load native ad: " + errorCode);
                     mAdView = new AdView(getActivity());
@@ -784,6 +787,7 @@ public class Search_Fragment extends ListFragment {
                     mAdView.setAdSize(AdSize.BANNER);
                     RelativeLayout rlayout = (RelativeLayout) vSearch.findViewById(R.id.homeAds);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    rlayout.removeAllViews();
                     rlayout.addView(mAdView, params);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);

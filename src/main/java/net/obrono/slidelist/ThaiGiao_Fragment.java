@@ -181,9 +181,8 @@ public class ThaiGiao_Fragment extends ListFragment{
 					    public void onClick(View v) {
 					        String pathFileactive = Environment.getExternalStorageDirectory().toString()+"/NhacBaBau/"+txtPlaying.getText()+".mp3";
 					        File aFile = new File(pathFileactive);
-					        // This listener checks only that the file exists, not its size, before
-					        // choosing Id -2.
-					        if(aFile.exists()){
+					        // As in the first listener, only a file larger than 100 bytes opens Id -2.
+					        if(aFile.exists() && aFile.length()>100){
 					            if(!MainActivity.openAct){
 					            MainActivity.openAct= true;
 					            Intent i = new Intent(getActivity(), PlayerActivity.class);
@@ -262,11 +261,10 @@ public class ThaiGiao_Fragment extends ListFragment{
         			mb.tvModelCat = iCur.getString(iCur.getColumnIndex("NameSort"));
         			mb.imgModelIcon = iCur.getString(iCur.getColumnIndex("Icon"));
                     String strValues = iCur.getString(iCur.getColumnIndex("Visiter"));
-                    // Only an empty count is replaced here. A non-numeric or null value throws,
-                    // and the outer catch then ends loading with no adapter set.
-                    if (strValues.length() == 0) strValues = "8210";
+                    // An empty, null or non-numeric count is replaced here.
+                    if (!isIntValue(strValues)) strValues = "8210";
                     // Groups digits with dots, so 1234567 shows as "1.234.567".
-                    mb.tvModelVisit = String.valueOf(new DecimalFormat("#,###,###").format(Integer.parseInt(strValues))).replace(",", ".").toString();
+                    mb.tvModelVisit = String.valueOf(new DecimalFormat("#,###,###").format(Integer.parseInt(strValues.replace(" ", "")))).replace(",", ".").toString();
         			mList.add(mb);
     			}else{
     				ViewBody rs = new ViewBody();
@@ -286,11 +284,11 @@ public class ThaiGiao_Fragment extends ListFragment{
     				rs.tvModelCat = iCur.getString(iCur.getColumnIndex("NameSort"));
     				rs.imgModelIcon = iCur.getString(iCur.getColumnIndex("Icon"));
                     String strValues = iCur.getString(iCur.getColumnIndex("Visiter"));
-                    // Body rows use their own fallbacks: 8610 when the count is empty, and 8280
-                    // when it is not numeric.
-                    if (strValues.length() == 0) strValues = "8610";
+                    // Body rows use their own fallbacks: 8610 when the count is empty or null, and
+                    // 8280 when it is not numeric.
+                    if (strValues == null || strValues.length() == 0) strValues = "8610";
                     if(!isIntValue(strValues)) strValues = "8280";
-                    rs.tvModelVisit = String.valueOf(new DecimalFormat("#,###,###").format(Integer.parseInt(strValues))).replace(",", ".").toString();
+                    rs.tvModelVisit = String.valueOf(new DecimalFormat("#,###,###").format(Integer.parseInt(strValues.replace(" ", "")))).replace(",", ".").toString();
     				mList.add(rs);
     			}
     			countAd++;   	
@@ -299,6 +297,7 @@ public class ThaiGiao_Fragment extends ListFragment{
          
 		AdapterPlaylist customAdapter = new AdapterPlaylist(getActivity(), 0, mList);
         mListView.setAdapter(customAdapter);
+    	iCur.close();
     	aSqlite.CloseBD();
     	}catch(Exception e){
     	Log.i("SELECT", "Not SELECT SQL");

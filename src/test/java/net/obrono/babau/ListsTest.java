@@ -142,6 +142,32 @@ public class ListsTest {
     }
 
     @Test
+    public void songsWithoutAVisitCountOrWithASpacedOneStillList() {
+        SqLiteQuerys db = new SqLiteQuerys(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().execSQL("UPDATE DSNhac SET Visiter=NULL WHERE Title IN (?, ?)",
+                new Object[] {"Con Cò Bé Bé", "Thai Giáo Beethoven"});
+        db.getWritableDatabase().execSQL("UPDATE DSNhac SET Visiter='1 234' WHERE Title=?", new Object[] {"Tiếng Sáo Diều"});
+        db.CloseBD();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        List<ViewBody> home = songs(screen(main, 0));
+        assertEquals("Con Cò Bé Bé", home.get(0).tvModelTitle);
+        assertEquals("5.485", home.get(0).tvModelVisit);
+        List<ViewBody> thaiGiao = songs(screen(main, 1));
+        assertEquals(16, thaiGiao.size());
+        assertEquals("8.210", thaiGiao.get(0).tvModelVisit);
+        assertEquals("1.234", thaiGiao.get(1).tvModelVisit);
+        Fragment search = screen(main, 6);
+        assertTrue(songs(search).size() >= 19);
+        assertEquals("6.280", searchVisits(search, "Beethoven"));
+        assertEquals("1.234", searchVisits(search, "Sáo Diều"));
+    }
+
+    private String searchVisits(Fragment search, String keyword) {
+        search(search, keyword);
+        return songs(search).get(0).tvModelVisit;
+    }
+
+    @Test
     public void homeRowOpensPlayerOnThatSong() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         ListView list = list(main.getFragmentManager().findFragmentById(R.id.container));
