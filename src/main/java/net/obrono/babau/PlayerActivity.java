@@ -321,6 +321,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
             });
             try {
                 if (getMusic[2] != null) {
+                    ids = Integer.parseInt(getMusic[0]);
                     if (Integer.parseInt(getMusic[2]) != 1) {
                         imgLove.setImageResource(R.drawable.unlike);
                     } else {
@@ -983,6 +984,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
             isDownload = false;
             if (resultCode == 100) {
                 playSong(Integer.parseInt(Objects.requireNonNull(data.getStringExtra("IdIndex"))));
+                mMediaBrowserHelper.onStop();
                 mMediaBrowserHelper = new PlayerActivity.MediaBrowserConnection(getApplicationContext());
                 mMediaBrowserHelper.registerCallback(new PlayerActivity.MediaBrowserListener());
                 if (mMediaBrowserHelper != null) {
@@ -990,6 +992,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
                 }
             } else if (resultCode == 101) {
                 playSongOff(data.getStringExtra("songIndex"));
+                mMediaBrowserHelper.onStop();
                 mMediaBrowserHelper = new PlayerActivity.MediaBrowserConnection(getApplicationContext());
                 mMediaBrowserHelper.registerCallback(new PlayerActivity.MediaBrowserListener());
                 if (mMediaBrowserHelper != null) {
@@ -1882,6 +1885,8 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        findViewById(R.id.songProgressBar).removeCallbacks(mUpdateTimeTask);
+        mMediaBrowserHelper.onStop();
         unbindDrawables(findViewById(R.id.playmusic));
         System.gc();
         Runtime.getRuntime().gc();
@@ -1931,6 +1936,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
             HttpResponse httpResponse = httpClient.execute(httpPost);
             HttpEntity httpEntity = httpResponse.getEntity();
             response = EntityUtils.toString(httpEntity);
+            httpClient.getConnectionManager().shutdown();
             JSONObject jsonObject = new JSONObject(response);
             return jsonObject.getString("img") + "::" + jsonObject.getString("link");
         } catch (Exception e1) {

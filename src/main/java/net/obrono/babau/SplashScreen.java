@@ -191,6 +191,10 @@ public class SplashScreen extends Activity {
 
         }catch(Exception e){
             e.printStackTrace();
+            if (dataHelper != null) {
+                dataHelper.CloseBD();
+                dataHelper = null;
+            }
         }
         httpClient.getConnectionManager().shutdown();
     }
@@ -209,6 +213,7 @@ public class SplashScreen extends Activity {
             HttpGet httpget=new HttpGet(readGoogleNews);
             HttpResponse httpResponse=httpClient.execute(httpget);
             String SR= EntityUtils.toString(httpResponse.getEntity());
+            httpClient.getConnectionManager().shutdown();
 
             JSONObject jsonObj = new JSONObject(SR);
 
@@ -237,6 +242,10 @@ public class SplashScreen extends Activity {
             return maxId;
         }
         catch (Exception e){
+            if (dataHelper != null) {
+                dataHelper.CloseBD();
+                dataHelper = null;
+            }
             return 0;
         }
     }
@@ -259,6 +268,10 @@ public class SplashScreen extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // left before the 2 s: the main screen is not opened
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
 
         View view = findViewById(R.id.ReIntro);
         unbindDrawables(view);

@@ -43,6 +43,22 @@ public class MediaBrowserHelper {
     }
 
     /**
+     * Undoes onStart: the callbacks leave the controller and the service is let go.
+     */
+    public void onStop() {
+        if (mMediaController != null) {
+            for (MediaControllerCompat.Callback callback : mCallbackList) {
+                mMediaController.unregisterCallback(callback);
+            }
+            mMediaController = null;
+        }
+        if (mMediaBrowser != null) {
+            mMediaBrowser.disconnect();
+            mMediaBrowser = null;
+        }
+    }
+
+    /**
      * Called with the root's items once the subscription delivers them.
      */
     protected void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {

@@ -233,6 +233,7 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
             arr_dataMusic_value[3] = this.cursor.getString(this.cursor.getColumnIndex("Title"));
             arr_dataMusic_value[4] = this.cursor.getString(this.cursor.getColumnIndex("Like"));
         }
+        this.cursor.close();
         this.dataHelper.CloseBD();
         this.dataHelper = null;
         return arr_dataMusic_value;
@@ -300,6 +301,8 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
             mediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+            // a seek made on this player is not the next one's position
+            mSeekWhileNotPlaying = -1;
         }
     }
 
@@ -315,6 +318,9 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
         isBuffer = false;
         MediaPlayer mediaPlayer = mMediaPlayer;
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+            if (mSeekWhileNotPlaying >= 0) {
+                mMediaPlayer.seekTo(Math.min(mSeekWhileNotPlaying, mMediaPlayer.getDuration()));
+            }
             mMediaPlayer.start();
             setNewState(3);
             MainActivity.openAct = false;
@@ -360,8 +366,8 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
         }
         long reportPosition = 0;
         int seekPosition = mSeekWhileNotPlaying;
-        // A pending seek made while not playing is reported as the position. It is cleared only
-        // once state 3 is reported.
+        // A pending seek made while not playing is reported as the position. It is cleared once
+        // state 3 is reported, or when the player is released.
         if (seekPosition >= 0) {
             reportPosition = seekPosition;
             if (mState == 3) {
@@ -401,8 +407,10 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
     public void seekTo(long position) {
         MediaPlayer mediaPlayer = mMediaPlayer;
         if (mediaPlayer != null) {
+            // While not playing the offsets add up to a target, reported as the position and
+            // applied by onPlay.
             if (!mMediaPlayer.isPlaying()) {
-                mSeekWhileNotPlaying = (int) position;
+                mSeekWhileNotPlaying = (int) Math.max(0, (mSeekWhileNotPlaying >= 0 ? mSeekWhileNotPlaying : mMediaPlayer.getCurrentPosition()) + position);
             }
             if (mMediaPlayer.isPlaying()) {
                 int currentpos = mMediaPlayer.getCurrentPosition();

@@ -139,15 +139,20 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
 
         @Override
         public void onAddQueueItem(MediaDescriptionCompat description) {
-            // The queue id is taken from the description's hashCode; removal builds its QueueItem
-            // the same way.
+            // The queue id is taken from the description's hashCode.
             mPlaylist.add(new MediaSessionCompat.QueueItem(description, description.hashCode()));
             mSession.setQueue(mPlaylist);
         }
 
         @Override
         public void onRemoveQueueItem(MediaDescriptionCompat description) {
-            mPlaylist.remove(new MediaSessionCompat.QueueItem(description, description.hashCode()));
+            // A QueueItem has no equals of its own, so the item is found by its media id.
+            for (MediaSessionCompat.QueueItem item : mPlaylist) {
+                if (Objects.equals(item.getDescription().getMediaId(), description.getMediaId())) {
+                    mPlaylist.remove(item);
+                    break;
+                }
+            }
             mSession.setQueue(mPlaylist);
         }
 
@@ -225,7 +230,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
 
             // lấy link nhay kế tiếp
             if (MediaPlayerAdapter.getDataOnOff().equals("ON")) {
-                String filePath = PrevMusic();
+                String filePath = NextMusic();
                 playSong(idMedia);
                 onPrepare();
                 // Stored before playback so that the repeat branch of the completion listener
@@ -261,6 +266,10 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 // The folder is rescanned on every skip, so added or deleted files show up, and
                 // the skip starts from the playing file's place in it.
                 songsList = getPlayList();
+                if (songsList.isEmpty()) {
+                    // no downloaded file left to play
+                    return;
+                }
                 currentSongIndex = indexOfPlaying();
                 String filePath;
                 // With shuffle on, another file of the list picked at random; else the next one,
@@ -323,8 +332,8 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
 
             if (MediaPlayerAdapter.getDataOnOff().equals("ON")) {
 
-                // lấy link nhay kế tiếp
-                String filePath = NextMusic();
+                // lấy link nhạc trước
+                String filePath = PrevMusic();
                 playSong(idMedia);
                 Log.d(TAG, "comSongName NEXT: ON");
                 onPrepare();
@@ -355,6 +364,10 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 });
             } else {
                 songsList = getPlayList();
+                if (songsList.isEmpty()) {
+                    // no downloaded file left to play
+                    return;
+                }
                 currentSongIndex = indexOfPlaying();
                 String filePath;
                 // Wraps at the start: index 0 jumps to the last song, size - 1.
@@ -602,6 +615,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
             item[1] = cursor.getString(cursor.getColumnIndex("Icon"));
             item[2] = cursor.getString(cursor.getColumnIndex("Title"));
         }
+        cursor.close();
 
         dataHelper.CloseBD();
         dataHelper = null;
@@ -661,6 +675,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
             item[3] = cursor.getString(cursor.getColumnIndex("Title"));
             item[4] = cursor.getString(cursor.getColumnIndex("Like"));
         }
+        cursor.close();
 
         dataHelper.CloseBD();
         dataHelper = null;
@@ -679,12 +694,12 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
 
         ArrayList<Integer> array_list = new ArrayList<Integer>();
         dataHelper = new SqLiteQuerys(getApplicationContext());
-        // A category holds its ids ascending; cat 0 means every song, newest _id first. NextMusic
+        // A category holds its ids ascending; cat 0 means every song, also ascending. NextMusic
         // and PrevMusic read "first" and "highest" against this order.
         String selectSQL = "SELECT * FROM DSNhac WHERE CatId=" + cat + " ORDER BY _id ASC";
 
         if (cat == 0) {
-            selectSQL = "SELECT * FROM DSNhac ORDER BY _id DESC";
+            selectSQL = "SELECT * FROM DSNhac ORDER BY _id ASC";
         }
 
         cursor = dataHelper.SELECTSQL(selectSQL);
@@ -776,6 +791,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                     image = cursor.getString(cursor.getColumnIndex("Icon"));
                     lovers = cursor.getString(cursor.getColumnIndex("Like"));
                 }
+                cursor.close();
                 dataHelper.CloseBD();
                 dataHelper = null;
 

@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,7 @@ public class PlayerTest {
     private MusicServicePlay service;
     private MainActivity main;
     private Intent playerIntent;
+    private ActivityController<PlayerActivity> playerController;
 
     @Before
     public void setUp() throws Exception {
@@ -80,9 +82,9 @@ public class PlayerTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Intent player = shadowOf(main).getNextStartedActivityForResult().intent;
         playerIntent = player;
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
+        playerController = Robolectric.buildActivity(PlayerActivity.class, player).setup();
         TestHost.waitFor(() -> MediaPlayerAdapter.mMediaPlayer != null && MediaPlayerAdapter.mMediaPlayer.isPlaying());
-        return activity;
+        return playerController.get();
     }
 
     @Test
@@ -152,14 +154,30 @@ public class PlayerTest {
         idle(Duration.ofMillis(10));
         assertTrue(Math.abs(MediaPlayerAdapter.mMediaPlayer.getCurrentPosition() - position) < 1_000);
 
-        // the list shows newest first: "next" is the older song of the category
+        // paused, +10 s moves the song there when it plays again
+        player.findViewById(R.id.btnPlay).performClick();
+        idle(Duration.ofMillis(10));
+        position = MediaPlayerAdapter.mMediaPlayer.getCurrentPosition();
+        player.findViewById(R.id.btnForward).performClick();
+        idle(Duration.ofMillis(10));
+        assertEquals(position + 10_000, service.mSession.getController().getPlaybackState().getPosition());
+        player.findViewById(R.id.btnPlay).performClick();
+        idle(Duration.ofMillis(10));
+        assertTrue(MediaPlayerAdapter.mMediaPlayer.getCurrentPosition() >= position + 10_000);
+
+        // the newest song of the category wraps round to its oldest; "previous" is the older one
         player.findViewById(R.id.btnNext).performClick();
-        playsNow("Tiếng Sáo Diều");
+        playsNow("Thai Giáo Mozart Số Một");
         player.findViewById(R.id.btnPrevious).performClick();
         playsNow("Thai Giáo Beethoven");
-        // the newest song of the category wraps round to its oldest
         player.findViewById(R.id.btnPrevious).performClick();
-        playsNow("Thai Giáo Mozart Số Một");
+        playsNow("Tiếng Sáo Diều");
+        // a song of category 0 steps through all songs, by the same order
+        SqLiteQuerys db = new SqLiteQuerys(player);
+        db.getWritableDatabase().execSQL("UPDATE DSNhac SET CatId=0 WHERE Title=?", new Object[] {"Tiếng Sáo Diều"});
+        db.CloseBD();
+        player.findViewById(R.id.btnNext).performClick();
+        playsNow("Trăng Sáng Sân Nhà");
     }
 
     @Test
@@ -203,10 +221,14 @@ public class PlayerTest {
         shadowOf(main).receiveResult(playerIntent, 100, new Intent());
         assertEquals(View.VISIBLE, main.findViewById(R.id.linPlaying).getVisibility());
         assertEquals("Thai Giáo Beethoven", Home_Fragment.txtPlaying.getText().toString());
+        // once closed, the player lets the service go
+        playerController.pause().stop().destroy();
+        idle(Duration.ofMillis(10));
+        assertEquals(1, shadowOf(main.getApplication()).getUnboundServiceConnections().size());
 
         untilTheSongEnds();
         TestHost.waitFor(PlayerTest::playing);
-        assertEquals("Tiếng Sáo Diều", Home_Fragment.txtPlaying.getText().toString());
+        assertEquals("Thai Giáo Mozart Số Một", Home_Fragment.txtPlaying.getText().toString());
 
         // a tap on the bar reopens the player on the song playing online
         main.findViewById(R.id.linPlaying).performClick();
@@ -214,7 +236,7 @@ public class PlayerTest {
         assertEquals("-1", again.getStringExtra("Id"));
         Robolectric.buildActivity(PlayerActivity.class, again).setup();
         TestHost.waitFor(PlayerTest::playing);
-        assertEquals("Tiếng Sáo Diều", PlayerActivity.songTitleLabel.getText().toString());
+        assertEquals("Thai Giáo Mozart Số Một", PlayerActivity.songTitleLabel.getText().toString());
     }
 
     @Test
@@ -228,7 +250,7 @@ public class PlayerTest {
                 .getNotification(412).actions[1].actionIntent.send();
         TestHost.waitFor(PlayerTest::playing);
         notification.actions[2].actionIntent.send();
-        TestHost.waitFor(() -> "Tiếng Sáo Diều".equals(MediaPlayerAdapter.getDataTitle()));
+        TestHost.waitFor(() -> "Thai Giáo Mozart Số Một".equals(MediaPlayerAdapter.getDataTitle()));
         // dismissing it stops the music and the service, and takes the notification away
         notification.deleteIntent.send();
         TestHost.waitFor(() -> shadowOf(service).isStoppedBySelf());
@@ -244,16 +266,16 @@ public class PlayerTest {
         PlayerActivity player = openFromList(1);
         // after Next the heart is the playing song's, not the one opened
         player.findViewById(R.id.btnNext).performClick();
-        playsNow("Tiếng Sáo Diều");
+        playsNow("Thai Giáo Mozart Số Một");
         player.findViewById(R.id.imgLove).performClick();
         assertEquals(R.drawable.like, drawableOf(player, R.id.imgLove));
         assertEquals("Bài nhạc đã được thêm vào Nhạc Yêu Thích.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, TestHost.count("SELECT * FROM DSNhac WHERE Like=1"));
-        assertEquals(1, TestHost.count("SELECT * FROM DSNhac WHERE Title=? AND Like=1", "Tiếng Sáo Diều"));
+        assertEquals(1, TestHost.count("SELECT * FROM DSNhac WHERE Title=? AND Like=1", "Thai Giáo Mozart Số Một"));
         ((ViewGroup) main.findViewById(R.id.menu)).getChildAt(4).performClick();
         idle(Duration.ofMillis(10));
         ListView favourites = main.findViewById(android.R.id.list);
-        assertEquals("Tiếng Sáo Diều", ((ViewBody) favourites.getAdapter().getItem(0)).tvModelTitle);
+        assertEquals("Thai Giáo Mozart Số Một", ((ViewBody) favourites.getAdapter().getItem(0)).tvModelTitle);
         // opened from Favourites and taken out: back on the list, it is gone at once
         player = openFromList(0);
         player.findViewById(R.id.imgLove).performClick();
@@ -353,8 +375,18 @@ public class PlayerTest {
         main.findViewById(R.id.linPlaying).performClick();
         Intent again = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("-2", again.getStringExtra("Id"));
-        Robolectric.buildActivity(PlayerActivity.class, again).setup();
+        player = Robolectric.buildActivity(PlayerActivity.class, again).setup().get();
         assertEquals(playing, PlayerActivity.songTitleLabel.getText().toString());
+        assertTrue(playing());
+
+        // with every file deleted, Next and Previous leave the playing one alone
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        player.findViewById(R.id.btnNext).performClick();
+        player.findViewById(R.id.btnPrevious).performClick();
+        idle(Duration.ofMillis(10));
+        assertEquals(playing, MediaPlayerAdapter.getDataTitle());
         assertTrue(playing());
     }
 
