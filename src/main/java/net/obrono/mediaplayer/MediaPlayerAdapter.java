@@ -94,6 +94,9 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
     @Override // android.media.MediaPlayer.OnErrorListener
     public boolean onError(MediaPlayer mp, int what, int extra) {
         MainActivity.openAct = false;
+        // The failed player is not resumed: the next playFile builds a new one, even for the
+        // same file (repeat).
+        mCurrentMediaPlayedToCompletion = true;
         // Returning false lets MediaPlayer go on to call the completion listener.
         return false;
     }

@@ -198,6 +198,8 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                     if (PlayerActivity.isRepeat) {
                         // repeat is on playActivity again
                         mPlayback.playFromMedia(PlayerActivity.filePath, mPreparedMedia);
+                        // a player built anew after an error gets this listener too
+                        MediaPlayerAdapter.mMediaPlayer.setOnCompletionListener(this);
 
                     } else {
                         // no repeat+playNextActivity
@@ -251,6 +253,8 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                         if (PlayerActivity.isRepeat) {
                             // repeat is on playActivity again
                             mPlayback.playFromMedia(PlayerActivity.filePath, mPreparedMedia);
+                            // a player built anew after an error gets this listener too
+                            MediaPlayerAdapter.mMediaPlayer.setOnCompletionListener(this);
 
                         } else {
                             // no repeat+playNextActivity
@@ -308,6 +312,8 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                         if (PlayerActivity.isRepeat) {
                             // repeat is on playActivity again
                             mPlayback.playFromMedia(PlayerActivity.filePath, mPreparedMedia);
+                            // a player built anew after an error gets this listener too
+                            MediaPlayerAdapter.mMediaPlayer.setOnCompletionListener(this);
 
                         } else {
                             // no repeat+playNextActivity
@@ -351,6 +357,8 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                         if (PlayerActivity.isRepeat) {
                             // repeat is on playActivity again
                             mPlayback.playFromMedia(PlayerActivity.filePath, mPreparedMedia);
+                            // a player built anew after an error gets this listener too
+                            MediaPlayerAdapter.mMediaPlayer.setOnCompletionListener(this);
 
                         } else {
                             // no repeat+playNextActivity
@@ -397,6 +405,8 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                         if (PlayerActivity.isRepeat) {
                             // repeat is on playActivity again
                             mPlayback.playFromMedia(PlayerActivity.filePath, mPreparedMedia);
+                            // a player built anew after an error gets this listener too
+                            MediaPlayerAdapter.mMediaPlayer.setOnCompletionListener(this);
 
                         } else {
                             // no repeat: play the previous one

@@ -208,6 +208,10 @@ public class PlayerTest {
         assertTrue(playing());
         assertTrue(MediaPlayerAdapter.mMediaPlayer.getCurrentPosition() < 10_000);
         assertEquals("Thai Giáo Beethoven", MediaPlayerAdapter.getDataTitle());
+        // a stream that fails starts again too
+        shadowOf(MediaPlayerAdapter.mMediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        TestHost.waitFor(PlayerTest::playing);
+        assertEquals("Thai Giáo Beethoven", MediaPlayerAdapter.getDataTitle());
         player.findViewById(R.id.btnRepeat).performClick();
         assertEquals(R.drawable.btn_repeat, drawableOf(player, R.id.btnRepeat));
         player.findViewById(R.id.btnShuffle).performClick();
