@@ -3,6 +3,7 @@ package net.obrono.mediaplayer;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -70,9 +71,8 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
      */
     private void initializeMediaPlayer() {
         if (mMediaPlayer == null) {
-            MediaPlayer mediaPlayer = new MediaPlayer();
-            mMediaPlayer = mediaPlayer;
-            mediaPlayer.setOnPreparedListener(this);
+            mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.setOnPreparedListener(this);
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.setOnErrorListener(this);
             return;
@@ -80,18 +80,18 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
         mMediaPlayer.reset();
     }
 
-    @Override // android.media.MediaPlayer.OnPreparedListener
+    @Override
     public void onPrepared(MediaPlayer mp) {
         // Playback starts only after prepareAsync reports readiness.
         play();
     }
 
-    @Override // android.media.MediaPlayer.OnCompletionListener
+    @Override
     public void onCompletion(MediaPlayer mp) {
         Log.d("MediaPlayer", "SongName onCompletion");
     }
 
-    @Override // android.media.MediaPlayer.OnErrorListener
+    @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         MainActivity.openAct = false;
         // The failed player is not resumed: the next playFile builds a new one, even for the
@@ -101,13 +101,13 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
         return false;
     }
 
-    @Override // net.obrono.mediaplayer.PlayerAdapter
+    @Override
     public void playFromMedia(String filename, MediaMetadataCompat metadata) {
         mCurrentMedia = metadata;
         playFile(filename);
     }
 
-    @Override // net.obrono.mediaplayer.PlayerAdapter
+    @Override
     public MediaMetadataCompat getCurrentMedia() {
         return mCurrentMedia;
     }
@@ -124,13 +124,11 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
         } else {
             mediaChanged = true;
         }
-        Boolean playAgain = PlayerActivity.playAgain;
-        if (mMediaPlayer != null && mediaChanged && playAgain != null && !playAgain.booleanValue()) {
+        if (mMediaPlayer != null && mediaChanged && PlayerActivity.playAgain != null && !PlayerActivity.playAgain) {
             PlayerActivity.RemoveCallBack();
         }
-        MediaPlayer mediaPlayer = mMediaPlayer;
-        if (mediaPlayer != null && mediaPlayer.isPlaying() && !mediaChanged) {
-            setNewState(3);
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying() && !mediaChanged) {
+            setNewState(PlaybackStateCompat.STATE_PLAYING);
             PlayerActivity.updateProgressBar();
         }
         if (mCurrentMediaPlayedToCompletion) {
@@ -156,13 +154,13 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
             String[] arr_data = getMusic(idnhac);
             Log.d("abc", "onPlayFromMediaId: MediaSession activeok: " + this.mFilename);
             try {
-                mMediaPlayer.setAudioStreamType(3);
+                mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "audio/mp3");
                 headers.put("Accept-Ranges", "bytes");
                 headers.put("Status", "206");
                 headers.put("Cache-control", "no-cache");
-                mMediaPlayer.setAudioStreamType(3);
+                mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 Uri uri = Uri.parse(this.mFilename);
                 mMediaPlayer.setDataSource(this.mContext, uri, headers);
                 setDataLink(idnhac);
@@ -178,8 +176,8 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
             }
             try {
                 mMediaPlayer.prepareAsync();
-            } catch (Exception e2) {
-                Log.d("MediaPlayer", "Failed to open file: " + this.mFilename, e2);
+            } catch (Exception e) {
+                Log.d("MediaPlayer", "Failed to open file: " + this.mFilename, e);
             }
         } else {
             try {
@@ -192,26 +190,26 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
                 // This strips every ".mp3", not only the suffix. For example, "/x/Song.mp3" gives
                 // the title "Song".
                 String title = filename.replace(".mp3", "");
-                mMediaPlayer.setAudioStreamType(3);
-                Map<String, String> headers2 = new HashMap<>();
-                headers2.put("Content-Type", "audio/mp3");
-                headers2.put("Accept-Ranges", "bytes");
-                headers2.put("Status", "206");
-                headers2.put("Cache-control", "no-cache");
-                mMediaPlayer.setAudioStreamType(3);
-                Uri uri2 = Uri.parse(this.mFilename);
-                mMediaPlayer.setDataSource(this.mContext, uri2, headers2);
+                mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "audio/mp3");
+                headers.put("Accept-Ranges", "bytes");
+                headers.put("Status", "206");
+                headers.put("Cache-control", "no-cache");
+                mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                Uri uri = Uri.parse(this.mFilename);
+                mMediaPlayer.setDataSource(this.mContext, uri, headers);
                 setDataLink(filename);
                 setDataTitle(title);
                 // "OFF" marks a non-http source. onPlay treats it as fully buffered right away.
                 setDataOnOff("OFF");
-            } catch (Exception e3) {
-                Log.d("MediaPlayer", "Failed to open file: " + this.mFilename, e3);
+            } catch (Exception e) {
+                Log.d("MediaPlayer", "Failed to open file: " + this.mFilename, e);
             }
             try {
                 mMediaPlayer.prepareAsync();
-            } catch (Exception e4) {
-                Log.d("MediaPlayer", "Failed to open file: " + this.mFilename, e4);
+            } catch (Exception e) {
+                Log.d("MediaPlayer", "Failed to open file: " + this.mFilename, e);
             }
         }
     }
@@ -279,29 +277,27 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
      * because setNewState uses the static listener.
      */
     public static void PauseMusic() {
-        MediaPlayer mediaPlayer = mMediaPlayer;
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
-            setNewState(2);
+            setNewState(PlaybackStateCompat.STATE_PAUSED);
             MainActivity.openAct = false;
         }
     }
 
-    @Override // net.obrono.mediaplayer.PlayerAdapter
+    @Override
     public void onStop() {
-        // State 1 also sets mCurrentMediaPlayedToCompletion, which forces the next playFile to
-        // reload.
-        setNewState(1);
+        // STATE_STOPPED also sets mCurrentMediaPlayedToCompletion, which forces the next playFile
+        // to reload.
+        setNewState(PlaybackStateCompat.STATE_STOPPED);
         release();
         MainActivity.openAct = false;
     }
 
     public void release() {
-        MediaPlayer mediaPlayer = mMediaPlayer;
-        if (mediaPlayer != null) {
+        if (mMediaPlayer != null) {
             // After this, isPlaying reports false and seekTo and setVolume do nothing until a new
             // file is played.
-            mediaPlayer.reset();
+            mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
             // a seek made on this player is not the next one's position
@@ -309,23 +305,21 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
         }
     }
 
-    @Override // net.obrono.mediaplayer.PlayerAdapter
+    @Override
     public boolean isPlaying() {
-        MediaPlayer mediaPlayer = mMediaPlayer;
-        return mediaPlayer != null && mediaPlayer.isPlaying();
+        return mMediaPlayer != null && mMediaPlayer.isPlaying();
     }
 
-    @Override // net.obrono.mediaplayer.PlayerAdapter
+    @Override
     protected void onPlay() {
         // Cleared first so isBuffer is only true once the current source counts as buffered.
         isBuffer = false;
-        MediaPlayer mediaPlayer = mMediaPlayer;
-        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+        if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
             if (mSeekWhileNotPlaying >= 0) {
                 mMediaPlayer.seekTo(Math.min(mSeekWhileNotPlaying, mMediaPlayer.getDuration()));
             }
             mMediaPlayer.start();
-            setNewState(3);
+            setNewState(PlaybackStateCompat.STATE_PLAYING);
             MainActivity.openAct = false;
             // Requires dataOnOff to be non-null. playFile sets it only after setDataSource
             // succeeds.
@@ -333,7 +327,7 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
                 isBuffer = true;
             } else {
                 mMediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
-                    @Override // android.media.MediaPlayer.OnBufferingUpdateListener
+                    @Override
                     public void onBufferingUpdate(MediaPlayer mp, int percent) {
                         Log.d("MediaPlayer", "SongName onCompletion Value: " + percent);
                         if (percent == 100) {
@@ -348,32 +342,28 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
         Log.d("MediaPlayer", "SongName CLASS 001");
     }
 
-    @Override // net.obrono.mediaplayer.PlayerAdapter
+    @Override
     protected void onPause() {
-        MediaPlayer mediaPlayer = mMediaPlayer;
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
-            setNewState(2);
+            setNewState(PlaybackStateCompat.STATE_PAUSED);
         }
         // openAct is cleared even when nothing was playing.
         MainActivity.openAct = false;
     }
 
-    /**
-     * Callers use 1 on stop, 2 on pause and 3 on start.
-     */
     private static void setNewState(int newPlayerState) {
         mState = newPlayerState;
-        if (mState == 1) {
+        if (mState == PlaybackStateCompat.STATE_STOPPED) {
             mCurrentMediaPlayedToCompletion = true;
         }
         long reportPosition = 0;
         int seekPosition = mSeekWhileNotPlaying;
         // A pending seek made while not playing is reported as the position. It is cleared once
-        // state 3 is reported, or when the player is released.
+        // STATE_PLAYING is reported, or when the player is released.
         if (seekPosition >= 0) {
             reportPosition = seekPosition;
-            if (mState == 3) {
+            if (mState == PlaybackStateCompat.STATE_PLAYING) {
                 mSeekWhileNotPlaying = -1;
             }
         } else if (mMediaPlayer != null) {
@@ -391,25 +381,29 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
         // Each state maps to its own action mask. Any other value, such as the initial 0, gets the
         // default mask.
         switch (mState) {
-            case 1:
-                long actions = 3126;
-                return actions;
-            case 2:
-                long actions2 = 3125;
-                return actions2;
-            case 3:
-                long actions3 = 3379;
-                return actions3;
+            case PlaybackStateCompat.STATE_STOPPED:
+                return PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
+                        | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+                        | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE;
+            case PlaybackStateCompat.STATE_PAUSED:
+                return PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
+                        | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+                        | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_STOP;
+            case PlaybackStateCompat.STATE_PLAYING:
+                return PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
+                        | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+                        | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP;
             default:
-                long actions4 = 3639;
-                return actions4;
+                return PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
+                        | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+                        | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY
+                        | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP;
         }
     }
 
-    @Override // net.obrono.mediaplayer.PlayerAdapter
+    @Override
     public void seekTo(long position) {
-        MediaPlayer mediaPlayer = mMediaPlayer;
-        if (mediaPlayer != null) {
+        if (mMediaPlayer != null) {
             // While not playing the offsets add up to a target, reported as the position and
             // applied by onPlay.
             if (!mMediaPlayer.isPlaying()) {
@@ -430,11 +424,10 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
         }
     }
 
-    @Override // net.obrono.mediaplayer.PlayerAdapter
+    @Override
     public void setVolume(float volume) {
-        MediaPlayer mediaPlayer = mMediaPlayer;
-        if (mediaPlayer != null) {
-            mediaPlayer.setVolume(volume, volume);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setVolume(volume, volume);
         }
     }
 }
