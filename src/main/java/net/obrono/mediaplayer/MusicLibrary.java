@@ -17,7 +17,7 @@ public class MusicLibrary {
     public static List<MediaBrowserCompat.MediaItem> getMediaItems() {
         List<MediaBrowserCompat.MediaItem> result = new ArrayList<>();
         for (MediaMetadataCompat metadata : music.values()) {
-            result.add(new MediaBrowserCompat.MediaItem(metadata.getDescription(), 2));
+            result.add(new MediaBrowserCompat.MediaItem(metadata.getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
         }
         return result;
     }
@@ -33,19 +33,19 @@ public class MusicLibrary {
     public static MediaMetadataCompat getMetadata() {
         MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
         if (playingItem != null) {
-            metadataBuilder.putString("android.media.metadata.MEDIA_ID", playingItem.getId());
-            metadataBuilder.putString("android.media.metadata.ALBUM", playingItem.getAlbum());
-            metadataBuilder.putString("android.media.metadata.ARTIST", playingItem.getArtist());
-            metadataBuilder.putString("android.media.metadata.GENRE", playingItem.getDuration());
-            metadataBuilder.putString("android.media.metadata.ALBUM_ART_URI", playingItem.getArtist());
-            metadataBuilder.putString("android.media.metadata.DISPLAY_ICON_URI", playingItem.getArtist());
-            metadataBuilder.putString("android.media.metadata.TITLE", playingItem.getTitle());
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, playingItem.getId());
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, playingItem.getAlbum());
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, playingItem.getArtist());
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_GENRE, playingItem.getDuration());
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, playingItem.getArtist());
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, playingItem.getArtist());
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, playingItem.getTitle());
         } else {
-            metadataBuilder.putString("android.media.metadata.MEDIA_ID", "123456");
-            metadataBuilder.putString("android.media.metadata.ALBUM", "Nhạc Bà Bầu");
-            metadataBuilder.putString("android.media.metadata.ARTIST", "Nhạc Thai Giáo");
-            metadataBuilder.putString("android.media.metadata.GENRE", "45:00");
-            metadataBuilder.putString("android.media.metadata.TITLE", "Liên Khúc Nhạc Thai Giáo Chọn Lọc Hay Nhất");
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "123456");
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "Nhạc Bà Bầu");
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Nhạc Thai Giáo");
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_GENRE, "45:00");
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, "Liên Khúc Nhạc Thai Giáo Chọn Lọc Hay Nhất");
         }
         return metadataBuilder.build();
     }

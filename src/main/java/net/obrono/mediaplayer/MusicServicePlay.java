@@ -63,7 +63,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
     public boolean mServiceInStartedState;
     private SqLiteQuerys dataHelper = null;
     private Cursor cursor = null;
-    final String MEDIA_PATH = new String(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "NhacBaBau");
+    final String MEDIA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "NhacBaBau";
     public ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
     private int currentSongIndex = 0;
     public static long idMedia = 0;
@@ -183,13 +183,11 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
 
             // Plays whatever path PlayerActivity.filePath holds at this moment.
             mPlayback.playFromMedia(PlayerActivity.filePath, mPreparedMedia);
-            MediaPlayer vFile = MediaPlayerAdapter.mMediaPlayer;
-
             // The listener is attached to the player that MediaPlayerAdapter holds after
             // playFromMedia returns. With repeat on, the track in PlayerActivity.filePath plays
             // again with the same metadata. Otherwise playback moves on and the title is shown on
             // the screen that getClassName names.
-            vFile.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            MediaPlayerAdapter.mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
@@ -241,9 +239,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 // play the next song
                 mPlayback.playFromMedia(filePath, mPreparedMedia);
 
-                MediaPlayer vFile = MediaPlayerAdapter.mMediaPlayer;
-
-                vFile.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                MediaPlayerAdapter.mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                     @Override
                     public void onCompletion(MediaPlayer arg0) {
@@ -301,8 +297,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 // play the next song
                 mPlayback.playFromMedia(filePath, mPreparedMedia);
 
-                MediaPlayer vFile = MediaPlayerAdapter.mMediaPlayer;
-                vFile.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                MediaPlayerAdapter.mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                     @Override
                     public void onCompletion(MediaPlayer arg0) {
@@ -346,9 +341,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 PlayerActivity.filePath = filePath;
                 mPlayback.playFromMedia(filePath, mPreparedMedia);
 
-                MediaPlayer vFile = MediaPlayerAdapter.mMediaPlayer;
-
-                vFile.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                MediaPlayerAdapter.mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                     @Override
                     public void onCompletion(MediaPlayer arg0) {
@@ -395,8 +388,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 // play the previous song
                 mPlayback.playFromMedia(filePath, mPreparedMedia);
 
-                MediaPlayer vFile = MediaPlayerAdapter.mMediaPlayer;
-                vFile.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                MediaPlayerAdapter.mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                     @Override
                     public void onCompletion(MediaPlayer arg0) {
@@ -697,7 +689,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
      * after finding a matching id, so the array always has at least one entry then.
      */
     public int maxValue(Integer[] numbers) {
-        return (int) Collections.max(new ArrayList<Integer>(Arrays.asList(numbers)));
+        return Collections.max(new ArrayList<Integer>(Arrays.asList(numbers)));
     }
 
     public Integer[] getContacts(int cat) {
@@ -922,7 +914,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
 
                     // The cover file name is built from the same 4-character cut, then passed
                     // through UniReplace.
-                    String imgPath = imgUri.UniReplace((file.getName().substring(0, file.getName().length() - 4)).toString() + ".jpg");
+                    String imgPath = imgUri.UniReplace(file.getName().substring(0, file.getName().length() - 4) + ".jpg");
 
                     File yourFile = new File(dir + imgPath);
                     String songImage;
@@ -932,7 +924,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                         songImage = dir + imgPath;
                     } else {
                         // fallback cover from the app's drawable resources
-                        songImage = Uri.parse("android.resource://" + app.getPackageName() + "/2131230948").toString();
+                        songImage = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.drawable.icon_emty).toString();
                     }
 
                     HashMap<String, String> song = new HashMap<String, String>();
