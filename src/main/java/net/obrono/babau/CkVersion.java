@@ -21,8 +21,8 @@ public class CkVersion {
 		return CurVersion;
 	}
 	
-	public void setVersion(Float generation_level) {
-		this.CurVersion = generation_level;
+	public void setVersion(Float version) {
+		this.CurVersion = version;
 	}
 
 	public String getDate() {

@@ -496,8 +496,8 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
             LinearLayout adFrmView = findViewById(R.id.adFrmView);
             adFrmView.setVisibility(View.VISIBLE);
             loadAdNative(true, true);
-            float Inch = (float) height / width;
-            if (isOnline() == true && Inch >= 1.7F && height >= 960) {
+            float ratio = (float) height / width;
+            if (isOnline() == true && ratio >= 1.7F && height >= 960) {
                 new loadJsonImage().execute();
             }
         } else if (checkScreen(width, height) == true) {
@@ -512,8 +512,8 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
             LinearLayout adFrmView = findViewById(R.id.adFrmView);
             adFrmView.setVisibility(View.VISIBLE);
             loadAdNative(true, true);
-            float Inch = (float) height / width;
-            if (isOnline() == true && Inch >= 1.7F && height >= 960) {
+            float ratio = (float) height / width;
+            if (isOnline() == true && ratio >= 1.7F && height >= 960) {
                 new loadJsonImage().execute();
             }
         } else {
@@ -1479,9 +1479,9 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
         } else if ((Width == 1200 && Height == 1920) || (Width == 2560 && Height == 1600) || (Width == 2048 && Height == 1536)) {
             return RScreen;
         }
-        float Inch = (float) Height / Width;
-        Log.d(TAG, "Ich: " + Inch);
-        if (Width >= 480 && Inch > 1.62) {
+        float ratio = (float) Height / Width;
+        Log.d(TAG, "Ich: " + ratio);
+        if (Width >= 480 && ratio > 1.62) {
             return RScreen;
         }
         return false;
@@ -1510,11 +1510,11 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
             int height = dm.heightPixels;
-            float heightPixels = height / dm.ydpi;
-            float widthPixels = width / dm.xdpi;
-            double diagonalPixels = Math.sqrt(Math.pow(heightPixels, 2) + Math.pow(widthPixels, 2));
-            Log.d(TAG, "Inch Screen: " + diagonalPixels);
-            if (diagonalPixels >= 6.5) {
+            float heightInches = height / dm.ydpi;
+            float widthInches = width / dm.xdpi;
+            double diagonalInches = Math.sqrt(Math.pow(heightInches, 2) + Math.pow(widthInches, 2));
+            Log.d(TAG, "Inch Screen: " + diagonalInches);
+            if (diagonalInches >= 6.5) {
                 kq = 1;
             }
         } catch (Exception ignored) {
@@ -1540,7 +1540,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
         return Result;
     }
 
-    final String MEDIA_PATH = new String(Environment.getExternalStorageDirectory().getAbsolutePath() + "/NhacBaBau");
+    final String MEDIA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/NhacBaBau";
     private String file_url = "";
     private String file_name = "Nghe Nhạc Mới.mp3";
 
@@ -1929,11 +1929,11 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 
         httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         String getUrl = "http://www.music-app.example/jsonimg/?key=android&ac=load&lang=" + getLang();
-        HttpGet httpPost = new HttpGet(getUrl);
+        HttpGet httpGet = new HttpGet(getUrl);
         String response;
         try {
             // Making http call
-            HttpResponse httpResponse = httpClient.execute(httpPost);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
             HttpEntity httpEntity = httpResponse.getEntity();
             response = EntityUtils.toString(httpEntity);
             httpClient.getConnectionManager().shutdown();

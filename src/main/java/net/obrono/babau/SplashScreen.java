@@ -209,8 +209,8 @@ public class SplashScreen extends Activity {
                     timeoutConnection);
             HttpClient httpClient = new DefaultHttpClient(httpParams);
             httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            String readGoogleNews="http://songs.example/jsondata/curent/?key=android&ac=curent";
-            HttpGet httpget=new HttpGet(readGoogleNews);
+            String curentUrl="http://songs.example/jsondata/curent/?key=android&ac=curent";
+            HttpGet httpget=new HttpGet(curentUrl);
             HttpResponse httpResponse=httpClient.execute(httpget);
             String SR= EntityUtils.toString(httpResponse.getEntity());
             httpClient.getConnectionManager().shutdown();
