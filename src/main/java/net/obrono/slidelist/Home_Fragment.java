@@ -210,9 +210,9 @@ public class Home_Fragment extends ListFragment {
                     MainActivity.openAct = true;
                     // The song id is the tag on the row's tvName view. Ad rows, or rows without
                     // that tag, throw here and the exception is only printed.
-                    String XDId = ((TextView) v.findViewById(R.id.tvName)).getTag().toString();
+                    String songId = ((TextView) v.findViewById(R.id.tvName)).getTag().toString();
                     Intent intent = new Intent(getActivity(),PlayerActivity.class);
-                    intent.putExtra("Id",XDId);
+                    intent.putExtra("Id",songId);
                     intent.putExtra("Type", "URL");
                     startActivityForResult(intent,100);
                 }
@@ -230,7 +230,7 @@ public class Home_Fragment extends ListFragment {
 					.SELECTSQL("SELECT ds.*,dm.NameSort FROM DSNhac ds, DMuc dm WHERE ds.CatId=dm.id ORDER BY ds.IdUpdate DESC LIMIT 0,2");
 			int xxdemched = 1;
 			while (cursor.moveToNext()) {
-				String xstt = "6699";
+				String visits = "6699";
 				if (xxdemched == 1) {
 					ViewHeader item = new ViewHeader();
 					item.tvModelTag = cursor
@@ -244,23 +244,21 @@ public class Home_Fragment extends ListFragment {
 					item.imgModelIcon = cursor.getString(cursor
 							.getColumnIndex("Icon"));
 					// Luot xem
-					xstt = cursor.getString(cursor.getColumnIndex("Visiter"));
+					visits = cursor.getString(cursor.getColumnIndex("Visiter"));
 					// An empty count is shown as a fixed placeholder number, and a non-numeric one
 					// as another.
-					if (xstt == null || xstt.length() == 0) {
-						xstt = "5485";
+					if (visits == null || visits.length() == 0) {
+						visits = "5485";
 					}
-					boolean a = isIntValue(xstt);
-					if (a == false) {
-						xstt = "6699";
+					if (!isIntValue(visits)) {
+						visits = "6699";
 					}
 					// Formats with the default locale, then turns commas into dots. For example,
 					// 5485 becomes "5,485" and then "5.485" where the grouping separator is a
 					// comma.
 					DecimalFormat formatter = new DecimalFormat("#,###,###");
-					item.tvModelVisit = String.valueOf(
-							formatter.format(Integer.parseInt(xstt.replace(" ", ""))))
-							.replace(",", ".").toString();
+					item.tvModelVisit = formatter.format(Integer.parseInt(visits.replace(" ", "")))
+							.replace(",", ".");
 
 					mList.add(item);
 					item = null;
@@ -278,18 +276,16 @@ public class Home_Fragment extends ListFragment {
 					item.imgModelIcon = cursor.getString(cursor
 							.getColumnIndex("Icon"));
 					// Luot xem
-					xstt = cursor.getString(cursor.getColumnIndex("Visiter"));
-					if (xstt == null || xstt.length() == 0) {
-						xstt = "8830";
+					visits = cursor.getString(cursor.getColumnIndex("Visiter"));
+					if (visits == null || visits.length() == 0) {
+						visits = "8830";
 					}
-					boolean a = isIntValue(xstt);
-					if (a == false) {
-						xstt = "6699";
+					if (!isIntValue(visits)) {
+						visits = "6699";
 					}
 					DecimalFormat formatter = new DecimalFormat("#,###,###");
-					item.tvModelVisit = String.valueOf(
-							formatter.format(Integer.parseInt(xstt.replace(" ", ""))))
-							.replace(",", ".").toString();
+					item.tvModelVisit = formatter.format(Integer.parseInt(visits.replace(" ", "")))
+							.replace(",", ".");
 					mList.add(item);
 					item = null;
 				}
@@ -323,19 +319,20 @@ public class Home_Fragment extends ListFragment {
 
 			int curpos = 1;
 			int dItemlist = cursor.getCount();
-			// pooo is 0 or 1 depending on the parity of the current millisecond, so ad slots shift
-			// by one between launches.
-			int pooo = 0;
+			// adShift is 0 or 1 depending on the parity of the current millisecond, so ad slots
+			// shift by one between launches.
+			int adShift = 0;
 			long n = System.currentTimeMillis();
 			if (n % 2 == 0) {
-				pooo = 1;
+				adShift = 1;
 			}
 			while (cursor.moveToNext()) {
 				ViewBody item = new ViewBody();
 
-				// An ad row goes before the body row at position pooo+1 and at every multiple of
-				// pooo+13. With pooo=0 that is 1, 13, 26, 39. With pooo=1 it is 2, 14, 28, 42.
-				if ((curpos == pooo + 1) || (curpos % (pooo + 13) == 0)) {// Vi tri
+				// An ad row goes before the body row at position adShift+1 and at every multiple of
+				// adShift+13. With adShift=0 that is 1, 13, 26, 39. With adShift=1 it is 2, 14, 28,
+				// 42.
+				if ((curpos == adShift + 1) || (curpos % (adShift + 13) == 0)) {// Vi tri
 																// Native Ad
 					if (curpos < dItemlist - 2) {
 						ViewAds itemAds = new ViewAds();
@@ -352,19 +349,16 @@ public class Home_Fragment extends ListFragment {
 						.getColumnIndex("NameSort"));
 				item.imgModelIcon = cursor
 						.getString(cursor.getColumnIndex("Icon"));
-				String xstt = cursor.getString(cursor
+				String visits = cursor.getString(cursor
 						.getColumnIndex("Visiter"));
-				if (xstt == null || xstt.length() == 0) {
-					xstt = "8330";
+				if (visits == null || visits.length() == 0) {
+					visits = "8330";
 				}
-				boolean a = isIntValue(xstt);
-				if (a == false) {
-					xstt = "9888";
+				if (!isIntValue(visits)) {
+					visits = "9888";
 				}
 				DecimalFormat formatter = new DecimalFormat("#,###,###");
-				item.tvModelVisit = String.valueOf(
-						formatter.format(Integer.parseInt(xstt.replace(" ", "")))).replace(",",
-						".").toString();
+				item.tvModelVisit = formatter.format(Integer.parseInt(visits.replace(" ", ""))).replace(",", ".");
 				mList.add(item);
 				item = null;
 				curpos += 1;

@@ -362,7 +362,7 @@ public class Search_Fragment extends ListFragment {
                 // "1.234.567". Values above Integer.MAX_VALUE fail isIntValue and get the fallback
                 // value instead.
                 tvModelVisitR = new DecimalFormat("#,###,###").format(Integer.parseInt(tvModelVisitR.replace(" ", "")));
-                body.tvModelVisit = String.valueOf(tvModelVisitR).replace(",", ".");
+                body.tvModelVisit = tvModelVisitR.replace(",", ".");
 
                 mList.add(body);
             }
@@ -498,7 +498,7 @@ public class Search_Fragment extends ListFragment {
                 String tvModelVisitR = tvModelVisits == null || tvModelVisits.length() == 0 ? "6280" : tvModelVisits;
                 tvModelVisitR = isIntValue(tvModelVisitR) ? tvModelVisitR : "8280";
                 tvModelVisitR = new DecimalFormat("#,###,###").format(Integer.parseInt(tvModelVisitR.replace(" ", "")));
-                body.tvModelVisit = String.valueOf(tvModelVisitR).replace(",", ".");
+                body.tvModelVisit = tvModelVisitR.replace(",", ".");
 
                 mList.add(body);
             }

@@ -264,7 +264,7 @@ public class ThaiGiao_Fragment extends ListFragment{
                     // An empty, null or non-numeric count is replaced here.
                     if (!isIntValue(strValues)) strValues = "8210";
                     // Groups digits with dots, so 1234567 shows as "1.234.567".
-                    mb.tvModelVisit = String.valueOf(new DecimalFormat("#,###,###").format(Integer.parseInt(strValues.replace(" ", "")))).replace(",", ".").toString();
+                    mb.tvModelVisit = new DecimalFormat("#,###,###").format(Integer.parseInt(strValues.replace(" ", ""))).replace(",", ".");
         			mList.add(mb);
     			}else{
     				ViewBody rs = new ViewBody();
@@ -288,7 +288,7 @@ public class ThaiGiao_Fragment extends ListFragment{
                     // 8280 when it is not numeric.
                     if (strValues == null || strValues.length() == 0) strValues = "8610";
                     if(!isIntValue(strValues)) strValues = "8280";
-                    rs.tvModelVisit = String.valueOf(new DecimalFormat("#,###,###").format(Integer.parseInt(strValues.replace(" ", "")))).replace(",", ".").toString();
+                    rs.tvModelVisit = new DecimalFormat("#,###,###").format(Integer.parseInt(strValues.replace(" ", ""))).replace(",", ".");
     				mList.add(rs);
     			}
     			countAd++;   	
