@@ -377,26 +377,23 @@ public final class MediaPlayerAdapter extends PlayerAdapter implements MediaPlay
         mPlaybackInfoListener.onPlaybackStateChange(stateBuilder.build());
     }
 
+    /** Offered in every state; each state adds its own to these. */
+    private static final long ACTIONS_IN_EVERY_STATE = PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
+            | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+            | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
+
     private static long getAvailableActions() {
         // Each state maps to its own action mask. Any other value, such as the initial 0, gets the
         // default mask.
         switch (mState) {
             case PlaybackStateCompat.STATE_STOPPED:
-                return PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
-                        | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-                        | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE;
+                return ACTIONS_IN_EVERY_STATE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE;
             case PlaybackStateCompat.STATE_PAUSED:
-                return PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
-                        | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-                        | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_STOP;
+                return ACTIONS_IN_EVERY_STATE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_STOP;
             case PlaybackStateCompat.STATE_PLAYING:
-                return PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
-                        | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-                        | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP;
+                return ACTIONS_IN_EVERY_STATE | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP;
             default:
-                return PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
-                        | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-                        | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY
+                return ACTIONS_IN_EVERY_STATE | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY
                         | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP;
         }
     }
